@@ -1,0 +1,332 @@
+/*
+ * Static store for the settings and match state shared across the game; per-player stats live in
+ * [team][slot] arrays of 2 by 16. loadMatch and saveMatch stream the match through PngStore and
+ * must visit the fields in the same order and widths. The one exception is that saveMatch first
+ * writes a resetGame flag, which the caller reads before calling loadMatch. loadSettings and
+ * saveSettings do the same for the small settings record in store "SSSc".
+ */
+package unnamed;
+
+public final class GameState {
+
+	public static byte version = 1;
+
+	/**
+	 * Zero makes both sound drivers ignore play requests.
+	 */
+	public static byte saveVersion = 1;
+
+	public static byte[] rawBuffer = null;
+
+	public static byte[] cachedBytes = null;
+
+	public static int gameMode = -1;
+
+	public static int kickoff = 0;
+
+	public static int matchPhase = -1;
+
+	public static int[] goals = new int[2];
+
+	public static int[] kitIds = new int[2];
+
+	public static int[] kitColors = new int[2];
+
+	public static int playerCount;
+
+	public static int[] tactics = new int[8];
+
+	public static byte[] captains = new byte[2];
+
+	public static byte[] keeperIds = new byte[2];
+
+	public static int halfLength = 4;
+
+	public static int teamCount = 2;
+
+	public static int subCount = 3;
+
+	public static String[] teamNames = null;
+
+	/**
+	 * Sized [playerCount][6] and present only in gameMode 2; null otherwise.
+	 */
+	public static int[][] bookings;
+
+	public static int weather;
+
+	public static int turn;
+
+	public static int timer;
+
+	public static int matchLength = 3;
+
+	public static byte[][] dribbling = new byte[2][16];
+
+	public static byte[][] shooting = new byte[2][16];
+
+	public static byte[][] passing = new byte[2][16];
+
+	public static byte[][] tackling = new byte[2][16];
+
+	public static byte[][] form = new byte[2][16];
+
+	public static byte[][] agility = new byte[2][16];
+
+	public static byte[][] speed = new byte[2][16];
+
+	public static byte[][] strength = new byte[2][16];
+
+	public static byte[][] stamina = new byte[2][16];
+
+	public static byte[][] morale = new byte[2][16];
+
+	public static byte[][] fatigue = new byte[2][16];
+
+	public static byte[][][] pitchCells;
+
+	public static byte[][] cellOrder = new byte[2][16];
+
+	public static byte[][] dialogs;
+
+	/**
+	 * Four by four bytes, saved and loaded row by row.
+	 */
+	public static byte[][] grid = new byte[4][4];
+
+	/**
+	 * Five booleans, the last one true by default, all persisted with the match.
+	 */
+	public static boolean[] flags = { false, false, false, false, true };
+
+	/**
+	 * Four entries each, -1 by default, persisted interleaved with slotsB in the settings record.
+	 */
+	public static byte[] slotsA = { -1, -1, -1, -1 };
+
+	public static byte[] slotsB = { -1, -1, -1, -1 };
+
+	public static byte[][] formationData = null;
+
+	public static byte[][] playerData = null;
+
+	public static byte[][][] mapTiles = null;
+
+	public static boolean paused = false;
+
+	/**
+	 * Kept pairwise distinct by shuffleSkills and persisted in the settings record.
+	 */
+	public static byte[] skillLevels = { 14, 18, 6, 22, 28, 30, 23, 27 };
+
+	/**
+	 * Exclusive upper bound for skillLevels during shuffleSkills; startApp replaces the 50 with
+	 * cachedBytes.length.
+	 */
+	public static int wrapLimit = 50;
+
+	/**
+	 * Throws if teamNames is still null.
+	 */
+	public static final String nameOf(int id) {
+		return teamNames[id];
+	}
+
+	public static final void loadMatch() {
+		paused = PngStore.readBoolean();
+
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 4; j++)
+				grid[i][j] = PngStore.readByte();
+
+		// gameMode is read early because the bookings branch below depends on it.
+		gameMode = PngStore.readInt();
+		kickoff = PngStore.readInt();
+		matchPhase = PngStore.readInt();
+
+		// For each team: kit id, kit colour and goals, then the captain byte.
+		for (int i = 0; i < 2; i++) {
+			kitIds[i] = PngStore.readInt();
+			kitColors[i] = PngStore.readInt();
+			goals[i] = PngStore.readInt();
+			captains[i] = PngStore.readByte();
+		}
+		playerCount = PngStore.readInt();
+		for (int i = 0; i < 8; i++)
+			tactics[i] = PngStore.readInt();
+		halfLength = PngStore.readInt();
+		teamCount = PngStore.readInt();
+		subCount = PngStore.readInt();
+		weather = PngStore.readInt();
+		turn = PngStore.readInt();
+		timer = PngStore.readInt();
+		if (gameMode == 2) {
+			bookings = new int[playerCount][6];
+			for (int i = 0; i < playerCount; i++)
+				for (int j = 0; j < 6; j++)
+					bookings[i][j] = PngStore.readInt();
+		} else {
+			bookings = null;
+			// Non-league saves still hold playerCount*6 ints, which are read and discarded to keep
+			// the stream aligned.
+			for (int i = 0; i < playerCount * 6; i++)
+				PngStore.readInt();
+		}
+		matchLength = PngStore.readInt();
+		for (int i = 0; i < 5; i++)
+			flags[i] = PngStore.readBoolean();
+		for (int i = 0; i < 2; i++) {
+			keeperIds[i] = PngStore.readByte();
+			// Eleven stat bytes per slot, in the same order saveMatch writes them.
+			for (int j = 0; j < 16; j++) {
+				passing[i][j] = PngStore.readByte();
+				shooting[i][j] = PngStore.readByte();
+				dribbling[i][j] = PngStore.readByte();
+				tackling[i][j] = PngStore.readByte();
+				speed[i][j] = PngStore.readByte();
+				stamina[i][j] = PngStore.readByte();
+				strength[i][j] = PngStore.readByte();
+				agility[i][j] = PngStore.readByte();
+				morale[i][j] = PngStore.readByte();
+				fatigue[i][j] = PngStore.readByte();
+				form[i][j] = PngStore.readByte();
+			}
+		}
+	}
+
+	public static final void loadSettings() {
+		// A missing store leaves the defaults in place; the record is discarded either way.
+		if (PngStore.loadStore("SSSc")) {
+			saveVersion = PngStore.readByte();
+			version = PngStore.readByte();
+			for (int i = 0; i < 4; i++) {
+				slotsA[i] = PngStore.readByte();
+				slotsB[i] = PngStore.readByte();
+			}
+			int i = 0;
+			for (i = 0; i < 8; i++)
+				skillLevels[i] = PngStore.readByte();
+		}
+		PngStore.discardRecord();
+	}
+
+	public static final void saveMatch(boolean resetGame) {
+		PngStore.writeBoolean(resetGame);
+		PngStore.writeBoolean(paused);
+
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 4; j++)
+				PngStore.writeByte(grid[i][j]);
+
+		PngStore.writeInt(gameMode);
+		PngStore.writeInt(kickoff);
+		PngStore.writeInt(matchPhase);
+
+		for (int i = 0; i < 2; i++) {
+			PngStore.writeInt(kitIds[i]);
+			PngStore.writeInt(kitColors[i]);
+			PngStore.writeInt(goals[i]);
+			PngStore.writeByte(captains[i]);
+		}
+		PngStore.writeInt(playerCount);
+		for (int i = 0; i < 8; i++)
+			PngStore.writeInt(tactics[i]);
+		PngStore.writeInt(halfLength);
+		PngStore.writeInt(teamCount);
+		PngStore.writeInt(subCount);
+		PngStore.writeInt(weather);
+		PngStore.writeInt(turn);
+		PngStore.writeInt(timer);
+
+		// Writes zeros when bookings is null, matching the ints loadMatch skips.
+		for (int i = 0; i < playerCount; i++)
+			for (int j = 0; j < 6; j++)
+				PngStore.writeInt(bookings == null ? 0 : bookings[i][j]);
+		PngStore.writeInt(matchLength);
+		for (int i = 0; i < 5; i++)
+			PngStore.writeBoolean(flags[i]);
+		for (int i = 0; i < 2; i++) {
+			PngStore.writeByte(keeperIds[i]);
+			for (int j = 0; j < 16; j++) {
+				PngStore.writeByte(passing[i][j]);
+				PngStore.writeByte(shooting[i][j]);
+				PngStore.writeByte(dribbling[i][j]);
+				PngStore.writeByte(tackling[i][j]);
+				PngStore.writeByte(speed[i][j]);
+				PngStore.writeByte(stamina[i][j]);
+				PngStore.writeByte(strength[i][j]);
+				PngStore.writeByte(agility[i][j]);
+				PngStore.writeByte(morale[i][j]);
+				PngStore.writeByte(fatigue[i][j]);
+				PngStore.writeByte(form[i][j]);
+			}
+		}
+	}
+
+	public static final void saveSettings() {
+		// Writes 18 bytes in the order loadSettings reads them.
+		PngStore.beginRecord(22);
+		PngStore.writeByte(saveVersion);
+		PngStore.writeByte(version);
+		for (int i = 0; i < 4; i++) {
+			PngStore.writeByte(slotsA[i]);
+			PngStore.writeByte(slotsB[i]);
+		}
+		for (int i = 0; i < 8; i++)
+			PngStore.writeByte(skillLevels[i]);
+		PngStore.saveStore("SSSc");
+		PngStore.discardRecord();
+	}
+
+	private static final void swapBytes(byte[] bytes, int from, int to) {
+		byte temp = bytes[from];
+		bytes[from] = bytes[to];
+		bytes[to] = temp;
+	}
+
+	public static final void swapPlayers(int teamIndex, int fromIndex,
+			int toIndex) {
+		// Exchanges the two slots of one team in each array below; equal indices do nothing.
+		if (fromIndex == toIndex) {
+			return;
+		}
+		swapBytes(shooting[teamIndex], fromIndex, toIndex);
+		swapBytes(dribbling[teamIndex], fromIndex, toIndex);
+		swapBytes(cellOrder[teamIndex], fromIndex, toIndex);
+		swapBytes(tackling[teamIndex], fromIndex, toIndex);
+		swapBytes(speed[teamIndex], fromIndex, toIndex);
+		swapBytes(stamina[teamIndex], fromIndex, toIndex);
+		swapBytes(strength[teamIndex], fromIndex, toIndex);
+		swapBytes(agility[teamIndex], fromIndex, toIndex);
+		swapBytes(morale[teamIndex], fromIndex, toIndex);
+		swapBytes(fatigue[teamIndex], fromIndex, toIndex);
+		swapBytes(form[teamIndex], fromIndex, toIndex);
+	}
+
+	/**
+	 * On the first equal pair found, raises the later value by one (wrapping to 0 at wrapLimit)
+	 * and rescans from the start until all values differ. For example, {14,14,15}: slot 1 becomes
+	 * 15, the rescan finds slot 2 equal to it and raises slot 2 to 16, giving {14,15,16}.
+	 */
+	public static final void shuffleSkills() {
+		boolean shuffled;
+		do {
+			shuffled = true;
+			for (int i = 1; i < skillLevels.length; i++) {
+				for (int j = 0; j < i; j++) {
+					if (skillLevels[i] == skillLevels[j]) {
+						skillLevels[i]++;
+						if (skillLevels[i] >= wrapLimit) {
+							skillLevels[i] = 0;
+						}
+						shuffled = false;
+						break;
+					}
+				}
+				if (!shuffled) {
+					break;
+				}
+			}
+		} while (!shuffled);
+	}
+}
