@@ -44,7 +44,7 @@ public class Soccer extends GameMIDlet {
 				PngStore.loadStore("SSSt");
 				PngStore.readBoolean();
 				GameState.loadMatch();
-				if (GameState.gameMode == 2) {
+				if (GameState.seqIndex == 2) {
 					LeagueTable.loadFixtures();
 				}
 				battle.load();
@@ -102,7 +102,7 @@ public class Soccer extends GameMIDlet {
 			GameScene.loadResources();
 			GameState.wrapLimit = GameState.cachedBytes.length;
 			GameScene.clearSessionData();
-			GameState.gameMode = -1;
+			GameState.seqIndex = -1;
 			Scene.requestScene(0, -1);
 			GameResources.screen = new GameLoop();
 			GameResources.initSound();

@@ -89,7 +89,7 @@ public final class Agent
 
     int dir;
     if ((dir = direction) == -1) dir = baseDir;
-    int bestCost = Unit.costTable[9][7];
+    int bestCost = Unit.attributeTable[9][7];
 
     int found = 0;
     for (int i = 1; i < 11; i++)
@@ -112,16 +112,16 @@ public final class Agent
     int phase = Battle.phase;
     if (currentIndex != -1)
     {
-      if (phase == 4) units[currentIndex].rollSpecial(75);
-      else if (phase == 3) units[currentIndex].rollSpecial(75);
-      else if (phase == 2) units[currentIndex].rollSpecial(75);
+      if (phase == 4) units[currentIndex].tryQueuePass(75);
+      else if (phase == 3) units[currentIndex].tryQueuePass(75);
+      else if (phase == 2) units[currentIndex].tryQueuePass(75);
 
     }
     else if (phase == 5)
     {
       int zone;
-      if ((zone = Camera.getHorizontalZone(Battle.startY)) == 2 || zone == playerIndex) units[currentIndex].rollSpecial(25);
-      else units[currentIndex].rollSpecial(25);
+      if ((zone = Camera.getHorizontalZone(Battle.startY)) == 2 || zone == playerIndex) units[currentIndex].tryQueuePass(25);
+      else units[currentIndex].tryQueuePass(25);
 
     }
     return resultIndex;
@@ -198,22 +198,22 @@ public final class Agent
 
     if (!isHuman)
     {
-      if (active) units[currentIndex].findTarget(true, 256);
+      if (active) units[currentIndex].findTeammate(true, 256);
       else targetIndex = -1;
 
       if (pendingKey != -123456 || pendingMode != -123456)
       {
-        if (currentIndex != -1 && Battle.soundTimer <= 0 && Battle.queuedSoundTimer <= 0) units[currentIndex].tryDirectionalAction(pendingKey, pendingMode);
+        if (currentIndex != -1 && Battle.soundTimer <= 0 && Battle.queuedSoundTimer <= 0) units[currentIndex].handleInput(pendingKey, pendingMode);
 
         if (pendingKey != -123456 && (Battle.soundTimer > 0 || Battle.queuedSoundTimer > 0))
         {
-          Unit.applySpeedBoost(pendingKey);
+          Unit.applyDirectionNudge(pendingKey);
           pendingKey = -123456;
         }
       }
     }
 
-    if (Battle.isIdle() && isHuman && currentIndex != -1) units[currentIndex].think();
+    if (Battle.isIdle() && isHuman && currentIndex != -1) units[currentIndex].updateAi();
     int free = 1;
     if (currentIndex != -1)
     {
@@ -310,7 +310,7 @@ public final class Agent
             }
             else
             {
-              units[previousIndex].setAttackCooldown(10, false);
+              units[previousIndex].startCooldown(10, false);
             }
           }
 
@@ -346,7 +346,7 @@ public final class Agent
 
   public final void endAll()
   {
-    for (int i = 0; i < 11; i++) units[i].updateSensing();
+    for (int i = 0; i < 11; i++) units[i].updateDistances();
   }
 
   public final void buildSlots(int count)
@@ -360,7 +360,7 @@ public final class Agent
       for (int unit = 1; unit < 11; unit++)
       {
         short mode = units[unit].mode;
-        if (GameState.unitSlots[playerIndex][unit] == cooldowns[n])
+        if (GameState.passing[playerIndex][unit] == cooldowns[n])
         {
           if (mode == 5 || mode == 7 || mode == 8) continue;
           slots[filled] = unit;
@@ -460,12 +460,12 @@ public final class Agent
           Unit unit = units[index];
           int screenX = (GameResources.addHalf(unit.posX) >> 8) - Camera.viewX + GameResources.addHalf(-2);
           int screenY = (GameResources.addHalf(unit.posY) >> 8) - Camera.viewY + GameResources.addHalf(-20);
-          byte label = GameState.unitLabels[playerIndex][index];
+          byte label = GameState.shooting[playerIndex][index];
           GameResources.selectFont(6);
           int halfGap = GameResources.getCurrentFont().lineHeight - 6 >> 1;
           String text = String.valueOf(label);
-          if (pass == 0) unit.drawOverlay(graphics, screenX - 6, screenY + GameResources.getCurrentFont().lineHeight / 2 - 1);
-          GameResources.getCurrentFont().drawString(graphics, screenX, screenY - halfGap, text);
+          if (pass == 0) unit.render(graphics, screenX - 6, screenY + GameResources.getCurrentFont().lineHeight / 2 - 1);
+          GameResources.getCurrentFont().draw(graphics, screenX, screenY - halfGap, text);
         }
       }
     }
@@ -553,7 +553,7 @@ public final class Agent
     else
     {
       timer = 4;
-      if (isHuman) timer += 16 - (GameState.delayTable[1] << 2);
+      if (isHuman) timer += 16 - (GameState.tierByPlayer[1] << 2);
     }
 
     if (immediate)

@@ -18,6 +18,8 @@ public final class Battle extends Scene
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static int idleTicks = 0;
+	// Frames since the ball was last kicked in play
+	public static int elapsed = 0;
 	public static boolean mirrored = false;
 	public static int frameTicks = 0;
 	public static boolean paused = false;
@@ -68,13 +70,15 @@ public final class Battle extends Scene
 	public static int pendingSound;
 	public static int queuedSound;
 	public static boolean waiting;
+	// The player being shown a card, who turns away while the referee books him
+	public static Unit focusUnit;
 
 	public final void tick() 
 	{
 		int key;
 		if(GameLoop.repainting && menu == null) 
 		{
-			key = Level.KEY_SELECT;
+			key = Level.selectKey;
 		} 
 		else 
 		{
@@ -91,12 +95,12 @@ public final class Battle extends Scene
 		{
 			if(menu == null) 
 			{
-				if(key == Level.KEY_SELECT) 
+				if(key == Level.selectKey) 
 				{
 					setupRound();
 					return;
 				}
-				if(key == Level.KEY_BACK) 
+				if(key == Level.actionKey) 
 				{
 					if(phase != 7 && bannerTimer == 0 && !paused) 
 					{
@@ -118,10 +122,10 @@ public final class Battle extends Scene
 			{
 				if(dialogState == 0) 
 				{
-					if(menu.step(key) == 999) 
+					if(menu.handleKey(key) == 999) 
 					{
-						GameState.difficulty = (byte)(menu.rows[4][2] - 1);
-						switch (menu.exitAction) 
+						GameState.saveVersion = (byte)(menu.cells[4][2] - 1);
+						switch (menu.cursor) 
 						{
 							case 1:
 								pause();
@@ -136,17 +140,17 @@ public final class Battle extends Scene
 								GameCanvas.showingLoading = true;
 								GameResources.canvas.repaint();
 								GameResources.canvas.serviceRepaints();
-								GameState.pickIndex = -1;
+								GameState.seqIndex = -1;
 						}
 					}
 					return;
 				}
 				
-				if(menu.step(key) == 999) 
+				if(menu.handleKey(key) == 999) 
 				{
 					menu = null;
-					sideA.setFrameSet(GameState.teams[1]);
-					sideB.setFrameSet(GameState.teams[0]);
+					sideA.setFrameSet(GameState.goals[1]);
+					sideB.setFrameSet(GameState.goals[0]);
 					paused = false;
 				}
 			}
@@ -386,7 +390,7 @@ public final class Battle extends Scene
 		turning = false;
 		heading = agent.baseDir;
 		targetX = 28672;
-		int zoneSide = Camera.getZoneSide(kickX, kickY);
+		int zoneSide = Camera.getRegion(kickX, kickY);
 		if(team != zoneSide) 
 		{
 			zoneSide = 2;
@@ -431,8 +435,8 @@ public final class Battle extends Scene
 				else 
 				{
 					int direction = GameResources.computeAngle(28672 - kickX, 11776 - kickY);
-					targetX = startX + (21760 * GameResources.sin(direction) >> 8);
-					targetY = startY + (21760 * -GameResources.cos(direction) >> 8);
+					targetX = startX + (21760 * GameResources.sineOf(direction) >> 8);
+					targetY = startY + (21760 * -GameResources.cosineOf(direction) >> 8);
 				}
 			} 
 			else if(kickY + 21760 > 65536) 
@@ -442,11 +446,11 @@ public final class Battle extends Scene
 			else 
 			{
 				int direction = GameResources.computeAngle(28672 - kickX, 65536 - kickY);
-				targetX = startX + (21760 * GameResources.sin(direction) >> 8);
-				targetY = startY + (21760 * -GameResources.cos(direction) >> 8);
+				targetX = startX + (21760 * GameResources.sineOf(direction) >> 8);
+				targetY = startY + (21760 * -GameResources.cosineOf(direction) >> 8);
 			}
 
-			angle = aimFromTable(startX, startY, team, firstSlot, Camera.freeKickTargets, 0);
+			angle = aimFromTable(startX, startY, team, firstSlot, Camera.doorCoords, 0);
 		} 
 		else 
 		{
@@ -469,24 +473,25 @@ public final class Battle extends Scene
 				targetY = 65536;
 			}
 
-			angle = aimFromTable(startX, startY, team, firstSlot, Camera.penaltyTargets, 2);
+			angle = aimFromTable(startX, startY, team, firstSlot, Camera.wallCoords, 2);
 		}
 
 		mode = foulType;
 		if(mode != 0) 
 		{
 			Unit offender = agent.partner.units[unitIndex];
+			focusUnit = offender;
 			if(foulType == 2) 
 			{
-				offender.status = 6;
+				offender.mode = 6;
 				offender.stateTimer = 35;
 			}
 
 			if(foulType == 1) 
 			{
 				offender.stateTimer = 35;
-				offender.status = 5;
-				if(agent.partner.selectedIndex == unitIndex) 
+				offender.mode = 5;
+				if(agent.partner.currentIndex == unitIndex) 
 				{
 					agent.partner.setTarget(-1, false);
 				}
@@ -503,7 +508,7 @@ public final class Battle extends Scene
 			}
 
 			int unitY = offender.posY;
-			board.placeWall(farX, unitY, wallHeading, nearX, unitY);
+			board.setPosition(farX, unitY, wallHeading, nearX, unitY);
 		}
 
 		computeTurnRate(20, heading);
@@ -665,6 +670,7 @@ public final class Battle extends Scene
 	private static final void beginRound(int team, boolean showScores, int banner, int slotCount) 
 	{
 		pending = false;
+		elapsed = 0;
 		if(banner != BANNER_GOAL && recorder != null && recorder.mode == 0) 
 		{
 			recorder.clear();
@@ -738,8 +744,8 @@ public final class Battle extends Scene
 		} 
 		else 
 		{
-			int homeRow = 16 * GameState.cellPos[0];
-			int awayRow = 16 * GameState.cellPos[1];
+			int homeRow = 16 * GameState.activeTeams[0];
+			int awayRow = 16 * GameState.activeTeams[1];
 			byte firstProbe = probes[0];
 			byte secondProbe = probes[1];
 			int baseFirst = maxChannelDiff(basePalette, homeRow + firstProbe, basePalette, awayRow + firstProbe);
@@ -769,8 +775,8 @@ public final class Battle extends Scene
 	public final void init() 
 	{
 		Unit.loadTables();
-		sideA = new Agent(1, true, false, GameState.teams[1]);
-		sideB = new Agent(0, false, true, GameState.teams[0]);
+		sideA = new Agent(1, true, false, GameState.goals[1]);
+		sideB = new Agent(0, false, true, GameState.goals[0]);
 		sideA.partner = sideB;
 		sideB.partner = sideA;
 
@@ -785,7 +791,7 @@ public final class Battle extends Scene
 		meterLeft = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(5888) >> 8, 0);
 		meterRight = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(71424) >> 8, 1);
 		board = new Puck();
-		if(GameState.recordMode == 1) 
+		if(GameState.version == 1) 
 		{
 			recorder = new SpriteQueue(20);
 			recorder.setMode(0);
@@ -801,7 +807,7 @@ public final class Battle extends Scene
 		Projectile.setSprite((SpriteSheet)null);
 		board.setSprite((SpriteSheet)null);
 		Camera.setSprites((SpriteSheet)null);
-		Meter.setImage((SpriteSheet)null);
+		Meter.setRenderer((SpriteSheet)null);
 		sideA = null;
 		sideB = null;
 		camera = null;
@@ -877,28 +883,28 @@ public final class Battle extends Scene
 		SpriteSheet homeSheet = new SpriteSheet();
 		PngStore.setSource(GameResources.getBytes(256));
 		PngStore.setPixels(GameResources.getShorts(283), 16, GameState.paletteId);
-		homeSheet.setImage(PngStore.buildImage(GameState.cellPos[0]), GameResources.getShorts(257));
+		homeSheet.setImage(PngStore.buildImage(GameState.activeTeams[0]), GameResources.getShorts(257));
 		sideB.state = homeSheet;
 		if(pickSide()) 
 		{
 			PngStore.setPixels(GameResources.getShorts(284), 16, GameState.paletteId);
 		}
 
-		Image awayImage = PngStore.buildImage(GameState.cellPos[1]);
+		Image awayImage = PngStore.buildImage(GameState.activeTeams[1]);
 		SpriteSheet awaySheet;
 		(awaySheet = new SpriteSheet()).setImage(awayImage, GameResources.getShorts(257));
 		sideA.state = awaySheet;
 		PngStore.release();
 		SpriteSheet objectSheet;
-		(objectSheet = new SpriteSheet()).setImage(GameResources.getBytes(258), GameResources.getShorts(259));
+		(objectSheet = new SpriteSheet()).loadImage(GameResources.getBytes(258), GameResources.getShorts(259));
 		sideA.slotState = objectSheet;
 		sideB.slotState = objectSheet;
 		Projectile.setSprite(objectSheet);
 		board.setSprite(objectSheet);
 		Camera.setSprites(objectSheet);
 		SpriteSheet meterSheet;
-		(meterSheet = new SpriteSheet()).setImage(GameResources.getBytes(260), GameResources.getShorts(261));
-		Meter.setImage(meterSheet);
+		(meterSheet = new SpriteSheet()).loadImage(GameResources.getBytes(260), GameResources.getShorts(261));
+		Meter.setRenderer(meterSheet);
 	}
 
 	public static final void setupRound() 
@@ -909,7 +915,7 @@ public final class Battle extends Scene
 			{1, -1, 0, 0, 0, 0},
 			{3, 13, 2, 1, 2, 1}};
 		menu = new ScrollList(62, rows, 0, 14, 14);
-		menu.rows[4][2] = (short)(1 + GameState.difficulty);
+		menu.cells[4][2] = (short)(1 + GameState.saveVersion);
 		dialogState = 0;
 	}
 
@@ -931,15 +937,15 @@ public final class Battle extends Scene
 				grid.draw(graphics);
 				meterLeft.drawFrame(graphics);
 				meterRight.drawFrame(graphics);
-				meterLeft.drawFill(graphics);
+				meterLeft.render(graphics);
 				recorder.drawAll(graphics);
 				recorder.remove();
-				meterRight.drawFill(graphics);
+				meterRight.render(graphics);
 				GameResources.selectFont(20);
 				// Blinking replay marker
 				if((frames & 2) == 0) 
 				{
-					GameResources.getCurrentFont().drawString(graphics, GameCanvas.screenWidth - 30, 10, "R");
+					GameResources.getCurrentFont().draw(graphics, GameCanvas.screenWidth - 30, 10, "R");
 				}
 			} 
 			else 
@@ -956,7 +962,7 @@ public final class Battle extends Scene
 				grid.draw(graphics);
 				meterLeft.drawFrame(graphics);
 				meterRight.drawFrame(graphics);
-				meterLeft.drawFill(graphics);
+				meterLeft.render(graphics);
 				if(recorder != null && recorder.mode == 1) 
 				{
 					recorder.select();
@@ -980,7 +986,7 @@ public final class Battle extends Scene
 					sorted = true;
 					for(int index = 0; index < drawables.length - 1; ++index) 
 					{
-						if(drawables[index].getDepth() > drawables[index + 1].getDepth()) 
+						if(drawables[index].getKind() > drawables[index + 1].getKind()) 
 						{
 							Drawable swap = drawables[index];
 							drawables[index] = drawables[index + 1];
@@ -992,7 +998,7 @@ public final class Battle extends Scene
 
 				for(int index = 0; index < drawables.length; ++index) 
 				{
-					drawables[index].draw(graphics);
+					drawables[index].render(graphics);
 					drawables[index] = null;
 				}
 
@@ -1001,7 +1007,7 @@ public final class Battle extends Scene
 					recorder.remove();
 				}
 
-				meterRight.drawFill(graphics);
+				meterRight.render(graphics);
 			}
 
 			String text;
@@ -1020,29 +1026,29 @@ public final class Battle extends Scene
 
 					if(showingResult) 
 					{
-						text = GameState.getText(24);
+						text = GameState.nameOf(24);
 					} 
 					else 
 					{
-						text = GameState.getText(menu.titleId);
+						text = GameState.nameOf(menu.menuId);
 					}
 
-					GameResources.getCurrentFont().drawString(graphics, GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().stringWidth(text) / 2, 1, text);
+					GameResources.getCurrentFont().draw(graphics, GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().measure(text) / 2, 1, text);
 				}
 
 				GameResources.selectFont(15);
-				menu.paintRows(graphics, GameResources.getCurrentFont(), GameResources.getCurrentFont());
+				menu.paint(graphics, GameResources.getCurrentFont(), GameResources.getCurrentFont());
 				if(dialogState == 0) 
 				{
-					text = GameState.getText(14);
+					text = GameState.nameOf(14);
 				} 
 				else 
 				{
-					text = GameState.getText(57);
+					text = GameState.nameOf(57);
 				}
 
 				GameResources.selectFont(10);
-				GameResources.getCurrentFont().drawString(graphics, GameCanvas.screenWidth - GameResources.getCurrentFont().stringWidth(text) - 2, GameCanvas.screenHeight - GameResources.getCurrentFont().lineHeight - 1, text);
+				GameResources.getCurrentFont().draw(graphics, GameCanvas.screenWidth - GameResources.getCurrentFont().measure(text) - 2, GameCanvas.screenHeight - GameResources.getCurrentFont().lineHeight - 1, text);
 				return;
 			}
 
@@ -1065,8 +1071,8 @@ public final class Battle extends Scene
 			for(int line = 0; line < 2; ++line) 
 			{
 				String text = scoreLines[line].toString();
-				int lineX = GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().stringWidth(text) / 2;
-				GameResources.getCurrentFont().drawString(graphics, lineX, lineY, text);
+				int lineX = GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().measure(text) / 2;
+				GameResources.getCurrentFont().draw(graphics, lineX, lineY, text);
 				lineY += lineHeight;
 			}
 
@@ -1112,9 +1118,9 @@ public final class Battle extends Scene
 			}
 
 			GameResources.selectFont(20);
-			String text = GameState.getText(textId);
-			int textX = GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().stringWidth(text) / 2;
-			GameResources.getCurrentFont().drawString(graphics, textX, 33, text);
+			String text = GameState.nameOf(textId);
+			int textX = GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().measure(text) / 2;
+			GameResources.getCurrentFont().draw(graphics, textX, 33, text);
 		}
 	}
 
@@ -1131,13 +1137,13 @@ public final class Battle extends Scene
 		GameResources.selectFont(6);
 		BitmapFont font;
 		(font = GameResources.getCurrentFont()).shadow = false;
-		font.drawString(graphics, 1, 1, clock);
+		font.draw(graphics, 1, 1, clock);
 		font.shadow = true;
-		font.drawString(graphics, 19, 1, GameState.getText(114));
+		font.draw(graphics, 19, 1, GameState.nameOf(114));
 		if(warning && (tick & 2) == 0) 
 		{
 			GameResources.selectFont(15);
-			GameResources.getCurrentFont().drawString(graphics, 1, GameCanvas.screenHeight - 15, GameState.getText(112));
+			GameResources.getCurrentFont().draw(graphics, 1, GameCanvas.screenHeight - 15, GameState.nameOf(112));
 		}
 	}
 
@@ -1208,7 +1214,7 @@ public final class Battle extends Scene
 	public final void pause() 
 	{
 		PngStore.beginRecord(2700);
-		GameState.setDirty(false);
+		GameState.saveMatch(false);
 		save();
 		PngStore.saveStore("SSSt");
 		PngStore.discardRecord();
@@ -1228,7 +1234,12 @@ public final class Battle extends Scene
 
 			if(pending) 
 			{
-				++idleTicks;
+				++elapsed;
+			}
+
+			if(idleTicks > 0) 
+			{
+				--idleTicks;
 			}
 
 			if(bannerTimer > 0 && tick < 1360) 
@@ -1450,7 +1461,7 @@ public final class Battle extends Scene
 
 	public static final void refreshScores() 
 	{
-		scoreLines[0] = new StringBuffer(new StringBuffer().append(GameState.getText(125 + GameState.cellPos[0])).append(" ").append(GameState.scores[0]).toString());
-		scoreLines[1] = new StringBuffer(new StringBuffer().append(GameState.getText(125 + GameState.cellPos[1])).append(" ").append(GameState.scores[1]).toString());
+		scoreLines[0] = new StringBuffer(new StringBuffer().append(GameState.nameOf(125 + GameState.activeTeams[0])).append(" ").append(GameState.scores[0]).toString());
+		scoreLines[1] = new StringBuffer(new StringBuffer().append(GameState.nameOf(125 + GameState.activeTeams[1])).append(" ").append(GameState.scores[1]).toString());
 	}
 }

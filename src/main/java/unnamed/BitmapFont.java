@@ -24,7 +24,7 @@ public final class BitmapFont {
 
 	private int fixedWidth;
 
-	public boolean proportional;
+	public boolean shadow;
 
 	private static final String[] charTable = {
 			"ÄÁÀÚÙÜÉÈÊÇÍÌÎÏÖÓÒÑßÃÕĞİŞ", "ÁĄČĆĎĚÉĘÍŁŇŃÓŘŠŚÚŮÝŽŹŻ" };
@@ -55,7 +55,7 @@ public final class BitmapFont {
 		int width = 0;
 
 		for (int i = 0; i < text.length(); i++) {
-			if (proportional) {
+			if (shadow) {
 				width += glyphMetrics[glyphIndex(text.charAt(i)) * 3 + 2] + 1;
 			} else {
 				width += fixedWidth + 1;
@@ -101,7 +101,7 @@ public final class BitmapFont {
 				g.drawImage(image, x - glyphMetrics[glyph_index * 3], y
 						- glyphYOffset, Graphics.TOP | Graphics.LEFT);
 			}
-			if (proportional) {
+			if (shadow) {
 				x += glyphWidth + 1;
 			} else {
 				x += fixedWidth + 1;
@@ -111,6 +111,6 @@ public final class BitmapFont {
 	}
 
 	public BitmapFont() {
-		proportional = true;
+		shadow = true;
 	}
 }

@@ -93,12 +93,12 @@ public final class Camera {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 			if (Battle.recorder != null) {
-				if (Projectile.isAtRest() && Battle.recorder.layer == 1) {
-					Battle.recorder.setLayer(3);
+				if (Projectile.isAtRest() && Battle.recorder.mode == 1) {
+					Battle.recorder.setMode(3);
 				}
-				if (shakeTimer == 0 && (Battle.recorder.layer == 1 || Battle.recorder.layer == 3) && Battle.tick < 1360) {
+				if (shakeTimer == 0 && (Battle.recorder.mode == 1 || Battle.recorder.mode == 3) && Battle.tick < 1360) {
 					if (Battle.phase == 1) {
-						Battle.recorder.setLayer(2);
+						Battle.recorder.setMode(2);
 					}
 				}
 			}
@@ -107,13 +107,13 @@ public final class Camera {
 			int centerX = Projectile.posX;
 			int centerY = Projectile.posY;
 			if (!Battle.running) {
-				if (Battle.sideA.idleDelay != -1 && Battle.sideA.steerTableD) {
-					final Unit unit = Battle.sideA.tableA[Battle.sideA.idleDelay];
+				if (Battle.sideA.currentIndex != -1 && Battle.sideA.active) {
+					final Unit unit = Battle.sideA.units[Battle.sideA.currentIndex];
 					heading = unit.heading;
 					centerX = unit.posX;
 					centerY = unit.posY;
-				} else if (Battle.sideB.idleDelay != -1 && Battle.sideB.steerTableD) {
-					final Unit unit = Battle.sideB.tableA[Battle.sideB.idleDelay];
+				} else if (Battle.sideB.currentIndex != -1 && Battle.sideB.active) {
+					final Unit unit = Battle.sideB.units[Battle.sideB.currentIndex];
 					heading = unit.heading;
 					centerX = unit.posX;
 					centerY = unit.posY;

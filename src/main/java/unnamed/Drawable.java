@@ -35,7 +35,7 @@ public abstract class Drawable
 	public abstract void render(Graphics g);
 	
 	// Sets the queue that dispatch writes to
-	public final static void setListener(SpriteQueue q)
+	public final static void setRecorder(SpriteQueue q)
 	{
 		listener = q;
 	}

@@ -18,8 +18,8 @@ public final class GameCanvas extends FullCanvas {
 		needsRepaint = true;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		Level.softKeyRight = -7;
-		Level.softKeyLeft = -6;
+		Level.actionKey = -7;
+		Level.selectKey = -6;
 		
 		try {
 			DeviceControl.setLights(0, 100);
@@ -58,8 +58,8 @@ public final class GameCanvas extends FullCanvas {
 			pGfx.setColor(32768);
 			fillBackground(pGfx);
 			GameResources.selectFont(10);
-			String loadingText = LeagueData.getText(117);
-			GameResources.getCurrentFont().drawString(pGfx, (screenWidth - GameResources.getCurrentFont().stringWidth(loadingText)) / 2, (screenHeight - GameResources.getCurrentFont().height) / 2, loadingText);
+			String loadingText = GameState.nameOf(117);
+			GameResources.getCurrentFont().draw(pGfx, (screenWidth - GameResources.getCurrentFont().measure(loadingText)) / 2, (screenHeight - GameResources.getCurrentFont().lineHeight) / 2, loadingText);
 		} else {
 			Scene.paintCurrent(pGfx);
 			GameResources.drawMessage(pGfx);

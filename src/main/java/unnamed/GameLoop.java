@@ -70,7 +70,7 @@ public final class GameLoop implements Runnable {
 
 		this.running = false;
 
-		GameMIDlet.quit();
+		GameMIDlet.exitGame();
 	}
 
 }

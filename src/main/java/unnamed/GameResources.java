@@ -178,6 +178,12 @@ public final class GameResources {
 		}
 	}
 	
+	// Cost of reaching a point at a squared distance; a higher reaction level rounds more of the
+	// distance away, so that a later point on the ball's path wins a tie
+	public static final int weightDistance(int pDistanceSquared, int pLevel) {
+		return pDistanceSquared >> pLevel;
+	}
+	
 	public static final int tileOffset(int pX, int pY) {
 		return (pX >> 4) * (pY >> 4);
 	}
@@ -275,13 +281,13 @@ public final class GameResources {
 		smallFont.load(getBytes(271));
 		
 		currentFont = smallFont;
-		LeagueData.texts = getStrings(291);
+		GameState.teamNames = getStrings(291);
 	}
 	
 	// Layout: entry count, one skipped char per entry, then per entry a type tag,
 	// a dimension count, one short per dimension and the data itself
 	private static final Object[] readArchive(String pPath) {
-		InputStream pInputStream = pPath.getClass().getResourceAsStream(pPath);
+		InputStream pInputStream = GameResources.class.getResourceAsStream(pPath);
 		if (pInputStream == null) {
 			return null;
 		}

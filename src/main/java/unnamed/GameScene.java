@@ -77,9 +77,9 @@ public final class GameScene extends Scene {
                 case 999: {
                     switch (state) {
                         case 5: {
-                            for (int i = 0; i < GameState.numPlayers; i++) {
+                            for (int i = 0; i < GameState.teamCount; i++) {
                                 int val = activeScreen.cells[i][2] - 125;
-                                GameState.playerSlots[i] = (byte) val;
+                                GameState.skillLevels[i] = (byte) val;
                                 GameState.playerOrder[i] = val;
                             }
                             if (GameState.seqIndex == 2) LeagueTable.shuffleTeams();
@@ -101,7 +101,7 @@ public final class GameScene extends Scene {
                             GameState.squadSize = activeScreen.cells[0][2];
                             GameState.playerOrder[0] = activeScreen.cells[1][2] - 125;
                             for (int i = 0; i < 5; i++) {
-                                GameState.canPlay[i] = activeScreen.cells[7 - i][2] == 78;
+                                GameState.flags[i] = activeScreen.cells[7 - i][2] == 78;
                             }
                             loadResources();
                             shuffleOrder();
@@ -110,10 +110,10 @@ public final class GameScene extends Scene {
                             return;
                         }
                         case 14: {
-                            GameState.setupSize = activeScreen.cells[0][2];
-                            GameState.setupB = activeScreen.cells[1][2];
-                            GameState.setupC = activeScreen.cells[2][2];
-                            GameState.numPlayers = GameState.setupSize;
+                            GameState.halfLength = activeScreen.cells[0][2];
+                            GameState.matchFactor = activeScreen.cells[1][2];
+                            GameState.subCount = activeScreen.cells[2][2];
+                            GameState.teamCount = GameState.halfLength;
                             LeagueTable.resetSchedule();
                             transition(97);
                             return;
@@ -123,15 +123,15 @@ public final class GameScene extends Scene {
                             return;
                         }
                         case 18: {
-                            Storage.loadStore("SSSt");
-                            if (Storage.readBoolean()) {
-                                GameState.readState();
-                                Storage.discardRecord();
-                                Storage.deleteStore("SSSt");
+                            PngStore.loadStore("SSSt");
+                            if (PngStore.readBoolean()) {
+                                GameState.loadMatch();
+                                PngStore.discardRecord();
+                                PngStore.deleteStore("SSSt");
                                 transition(97);
                                 return;
                             } else {
-                                Storage.discardRecord();
+                                PngStore.discardRecord();
                                 resumeFlag = 1;
                                 transition(100);
                                 return;
@@ -205,17 +205,17 @@ public final class GameScene extends Scene {
                         return;
                     } else {
                         if (state == 3) {
-                            GameState.teamA = (byte) (activeScreen.cells[0][2] - 1);
-                            GameState.teamB = (byte) (activeScreen.cells[1][2] - 1);
+                            GameState.saveVersion = (byte) (activeScreen.cells[0][2] - 1);
+                            GameState.version = (byte) (activeScreen.cells[1][2] - 1);
                             transition(0);
                             return;
                         } else {
                             if (state == 18) {
-                                Storage.deleteStore("SSSt");
+                                PngStore.deleteStore("SSSt");
                                 transition(0);
                                 return;
                             } else {
-                                if (activeScreen.footerLeft == 5) {
+                                if (activeScreen.actionId == 5) {
                                     savedIndex = GameState.seqIndex;
                                     savedCount = GameState.seqPos;
                                     savedScreen = activeScreen;
@@ -259,10 +259,10 @@ public final class GameScene extends Scene {
 
     public final void loadSprites() {
         sprites = new short[14][][];
-        sprites[0] = Resources.getShortGrid(281);
-        sprites[1] = Resources.getShortGrid(282);
+        sprites[0] = GameResources.getShortGrid(281);
+        sprites[1] = GameResources.getShortGrid(282);
         for (int i = 2; i < 14; i++) {
-            sprites[i] = Resources.getShortGrid(34 + i - 2);
+            sprites[i] = GameResources.getShortGrid(34 + i - 2);
         }
     }
 
@@ -271,14 +271,14 @@ public final class GameScene extends Scene {
         boolean isDuplicate = false;
         while (filled < GameState.squadSize) {
             while (true) {
-                int candidate = Resources.randomInt(GameState.slotCount);
+                int candidate = GameResources.randomInt(GameState.wrapLimit);
                 isDuplicate = false;
                 for (int j = 0; j < filled + 1; j++) {
                     if (candidate != GameState.playerOrder[j]) continue;
                     isDuplicate = true;
                     break;
                 }
-                if (!isDuplicate && !GameState.canPlay[GameState.rankOf[candidate]]) {
+                if (!isDuplicate && !GameState.flags[GameState.rankOf[candidate]]) {
                     isDuplicate = true;
                 }
                 if (!isDuplicate) {
@@ -306,9 +306,9 @@ public final class GameScene extends Scene {
     }
 
     public final void loadOrder(int team) {
-        GameState.squadSize = GameState.squads[team][0];
+        GameState.squadSize = GameState.formationData[team][0];
         for (int i = 0; i < GameState.squadSize + 1; i++) {
-            GameState.playerOrder[i] = GameState.squads[team][i + 1];
+            GameState.playerOrder[i] = GameState.formationData[team][i + 1];
         }
         GameState.step = 0;
     }
@@ -329,18 +329,18 @@ public final class GameScene extends Scene {
     }
 
     public static final void clearSessionData() {
-        GameState.teamTable = null;
+        GameState.cachedBytes = null;
         GameState.rankOf = null;
         GameState.cubeData = null;
     }
 
     public final void paintTiles(Graphics g) {
-        Viewport.setClipToScreen(g);
+        GameCanvas.setClipToScreen(g);
 
         if (overlayImage != null) {
             g.setColor(0);
-            Viewport.fillBackground(g);
-            g.drawImage(overlayImage, Viewport.screenWidth / 2, Viewport.screenHeight / 2, 3);
+            GameCanvas.fillBackground(g);
+            g.drawImage(overlayImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
             return;
         }
 
@@ -348,7 +348,7 @@ public final class GameScene extends Scene {
             tileImage = null;
         } else {
             if (tileImage == null) {
-                tileImage = ImageLoader.createImage(Resources.getBytes(266));
+                tileImage = SpriteSheet.createImage(GameResources.getBytes(266));
             }
         }
 
@@ -358,13 +358,13 @@ public final class GameScene extends Scene {
         int startY = 0;
         int tileSize = tileImage.getWidth();
         do {
-            g.setClip(startX, startY, Viewport.screenWidth - tileSize, Viewport.screenHeight - tileSize);
+            g.setClip(startX, startY, GameCanvas.screenWidth - tileSize, GameCanvas.screenHeight - tileSize);
             g.drawImage(tileImage, startX, startY, 20);
             startX += tileSize;
-            if (startX < Viewport.screenWidth) continue;
+            if (startX < GameCanvas.screenWidth) continue;
             startX = 0;
             startY += tileSize;
-        } while (startY < Viewport.screenHeight);
+        } while (startY < GameCanvas.screenHeight);
     }
 
     public final int nextSlotId() {
@@ -387,44 +387,44 @@ public final class GameScene extends Scene {
     }
 
     public static final void prepareBattle() {
-        GameState.cubeTable = Resources.getByteCubes(5);
+        GameState.cubeTable = GameResources.getByteCubes(5);
         loadResources();
 
         for (int side = 0; side <= 1; side++) {
             int teamId = GameState.activeTeams[side];
-            GameState.depth[side] = 3;
-            GameState.ownerRow[side] = GameState.teamTable[teamId];
-            GameState.rankRow[side] = GameState.rankOf[teamId];
+            GameState.captains[side] = 3;
+            GameState.goals[side] = GameState.cachedBytes[teamId];
+            GameState.tierByPlayer[side] = GameState.rankOf[teamId];
 
             for (int slot = 0; slot < 16; slot++) {
                 byte gridCol = GameState.cubeData[teamId][slot][2];
-                GameState.kinds[side][slot] = GameState.cubeData[teamId][slot][0];
-                GameState.rows[side][slot] = GameState.cubeData[teamId][slot][1];
-                GameState.cols[side][slot] = gridCol;
+                GameState.passing[side][slot] = GameState.cubeData[teamId][slot][0];
+                GameState.shooting[side][slot] = GameState.cubeData[teamId][slot][1];
+                GameState.dribbling[side][slot] = gridCol;
                 byte flags = GameState.cubeData[teamId][slot][3];
                 int formBit = (flags & 64) != 0 ? 1 : 0;
-                GameState.flags[side][slot] = (byte) formBit;
+                GameState.fatigue[side][slot] = (byte) formBit;
 
                 if (slot == 0 || slot == 11) {
                     byte bonus = flagTable[(flags & 63)][teamId & 1];
-                    GameState.bonus[side][slot] = bonus;
-                    GameState.valueA[side][slot] = 0;
-                    GameState.valueB[side][slot] = 0;
-                    GameState.valueC[side][slot] = 0;
-                    GameState.valueD[side][slot] = 0;
-                    GameState.valueE[side][slot] = 0;
-                    GameState.valueF[side][slot] = 0;
+                    GameState.stepTable[side][slot] = bonus;
+                    GameState.tackling[side][slot] = 0;
+                    GameState.speed[side][slot] = 0;
+                    GameState.stamina[side][slot] = 0;
+                    GameState.strength[side][slot] = 0;
+                    GameState.agility[side][slot] = 0;
+                    GameState.morale[side][slot] = 0;
                 } else {
                     byte[] cubeEntry = GameState.cubeTable[gridCol][flags & 63];
-                    GameState.valueA[side][slot] = cubeEntry[2];
-                    GameState.valueB[side][slot] = cubeEntry[5];
-                    GameState.valueC[side][slot] = cubeEntry[1];
-                    GameState.valueD[side][slot] = cubeEntry[3];
-                    GameState.valueE[side][slot] = cubeEntry[4];
-                    GameState.valueF[side][slot] = cubeEntry[0];
-                    GameState.bonus[side][slot] = 0;
+                    GameState.tackling[side][slot] = cubeEntry[2];
+                    GameState.speed[side][slot] = cubeEntry[5];
+                    GameState.stamina[side][slot] = cubeEntry[1];
+                    GameState.strength[side][slot] = cubeEntry[3];
+                    GameState.agility[side][slot] = cubeEntry[4];
+                    GameState.morale[side][slot] = cubeEntry[0];
+                    GameState.stepTable[side][slot] = 0;
                 }
-                GameState.phases[side][slot] = 0;
+                GameState.form[side][slot] = 0;
             }
         }
 
@@ -437,7 +437,7 @@ public final class GameScene extends Scene {
 
         switch (targetState) {
             case 21:
-                GameState.numPlayers = 2;
+                GameState.teamCount = 2;
                 GameState.seqIndex = 0;
                 GameState.seqPos = 0;
                 break;
@@ -477,14 +477,14 @@ public final class GameScene extends Scene {
                 do {
                     splashImage = null;
                     System.gc();
-                    splashImage = ImageLoader.createImage(Resources.getBytes(loadAttempts + 262));
+                    splashImage = SpriteSheet.createImage(GameResources.getBytes(loadAttempts + 262));
                     if (splashImage == null) {
                         loadAttempts++;
                     }
                 } while (splashImage == null);
                 if (loadAttempts == 3) {
-                    Resources.inputReceived = false;
-                    Resources.playSound(292);
+                    GameResources.inputReceived = false;
+                    GameResources.playSound(292);
                 }
                 retryCounter = 15;
                 break;
@@ -502,8 +502,8 @@ public final class GameScene extends Scene {
             }
             case 3: {
                 activeScreen = new ScrollList(58, sprites[2], 1024, 3, -1);
-                activeScreen.cells[0][2] = 1 + GameState.teamA;
-                activeScreen.cells[1][2] = 1 + GameState.teamB;
+                activeScreen.cells[0][2] = 1 + GameState.saveVersion;
+                activeScreen.cells[1][2] = 1 + GameState.version;
                 break;
             }
             case 4: {
@@ -520,15 +520,15 @@ public final class GameScene extends Scene {
                 break;
             }
             case 5: {
-                GameState.reset();
-                short[][] data = new short[GameState.numPlayers][6];
-                for (int i = 0; i < GameState.numPlayers; i++) {
+                GameState.shuffleSkills();
+                short[][] data = new short[GameState.teamCount][6];
+                for (int i = 0; i < GameState.teamCount; i++) {
                     short[] row = data[i];
                     row[0] = 3;
                     row[1] = (short) (64 + i);
-                    row[2] = (short) (125 + GameState.playerSlots[i]);
+                    row[2] = (short) (125 + GameState.skillLevels[i]);
                     row[3] = 125;
-                    row[4] = (short) (125 + GameState.slotCount - 1);
+                    row[4] = (short) (125 + GameState.wrapLimit - 1);
                     row[5] = 1;
                 }
                 activeScreen = new ScrollList(43, data, 512, 15, 57);
@@ -580,7 +580,7 @@ public final class GameScene extends Scene {
                     rightL = 91;
                 }
                 if (GameState.seqIndex == 2) {
-                    int gameCount = GameState.numPlayers / 2;
+                    int gameCount = GameState.teamCount / 2;
                     short[][] matchData = new short[gameCount * 3 - 1][6];
                     for (int i = 0; i < matchData.length; i++) {
                         matchData[i][0] = (short) (i % 3 == 2 ? 1 : 2);
@@ -609,7 +609,7 @@ public final class GameScene extends Scene {
             }
             case 11: {
                 if (GameState.scores[0] > GameState.scores[1]) {
-                    overlayImage = ImageLoader.createImage(Resources.getBytes(267));
+                    overlayImage = SpriteSheet.createImage(GameResources.getBytes(267));
                     activeScreen = new ScrollList(getSlotSprite(), sprites[10], 7232, -1, 3);
                     activeScreen.cells[overlayImage == null ? 3 : 0][1] = 89;
                     activeScreen.cells[overlayImage == null ? 6 : 9][1] = 125 + GameState.activeTeams[0];
@@ -621,8 +621,8 @@ public final class GameScene extends Scene {
 
                 if (GameState.selectedTeam >= 0) {
                     int played = remainingCount();
-                    if (GameState.scoresA[GameState.selectedTeam] < 0 || played < GameState.scoresA[GameState.selectedTeam]) {
-                        GameState.scoresA[GameState.selectedTeam] = (byte) played;
+                    if (GameState.slotsA[GameState.selectedTeam] < 0 || played < GameState.slotsA[GameState.selectedTeam]) {
+                        GameState.slotsA[GameState.selectedTeam] = (byte) played;
                     }
                 }
                 break;
@@ -632,8 +632,8 @@ public final class GameScene extends Scene {
                 activeScreen = new LeagueTable(sprite, 0, -1, 57);
                 if (GameState.selectedTeam >= 0) {
                     int row = LeagueTable.getPlayerRow();
-                    if (GameState.scoresB[GameState.selectedTeam] < 0 || row < GameState.scoresB[GameState.selectedTeam]) {
-                        GameState.scoresB[GameState.selectedTeam] = (byte) row;
+                    if (GameState.slotsB[GameState.selectedTeam] < 0 || row < GameState.slotsB[GameState.selectedTeam]) {
+                        GameState.slotsB[GameState.selectedTeam] = (byte) row;
                     }
                 }
                 break;
@@ -641,32 +641,32 @@ public final class GameScene extends Scene {
             case 13: {
                 activeScreen = new ScrollList(51, sprites[3], 0, 15, 57);
                 activeScreen.cells[0][2] = GameState.squadSize;
-                activeScreen.cells[1][2] = 125 + GameState.playerSlots[0];
+                activeScreen.cells[1][2] = 125 + GameState.skillLevels[0];
                 activeScreen.cells[1][3] = 125;
-                activeScreen.cells[1][4] = 125 + GameState.slotCount - 1;
+                activeScreen.cells[1][4] = 125 + GameState.wrapLimit - 1;
                 for (int i = 0; i < 5; i++) {
-                    activeScreen.cells[3 + i][2] = GameState.canPlay[4 - i] ? 78 : 77;
+                    activeScreen.cells[3 + i][2] = GameState.flags[4 - i] ? 78 : 77;
                 }
                 break;
             }
             case 14: {
-                sprites[4][0][2] = (short) GameState.setupSize;
-                sprites[4][1][2] = (short) GameState.setupB;
-                sprites[4][2][2] = (short) GameState.setupC;
+                sprites[4][0][2] = (short) GameState.halfLength;
+                sprites[4][1][2] = (short) GameState.matchFactor;
+                sprites[4][2][2] = (short) GameState.subCount;
                 activeScreen = new ScrollList(52, sprites[4], 0, 15, 57);
                 break;
             }
             case 15: {
                 activeScreen = new ScrollList(12, sprites[12], 10304, 15, 107);
                 for (int i = 0; i < 4; i++) {
-                    activeScreen.cells[2 * i + 1][2] = mapSlotToKey(GameState.scoresA[i]);
+                    activeScreen.cells[2 * i + 1][2] = mapSlotToKey(GameState.slotsA[i]);
                 }
                 break;
             }
             case 16: {
                 activeScreen = new ScrollList(12, sprites[13], 10304, 3, -1);
                 for (int i = 0; i < 4; i++) {
-                    activeScreen.cells[2 * i + 1][2] = mapEffectToKey(GameState.scoresB[i]);
+                    activeScreen.cells[2 * i + 1][2] = mapEffectToKey(GameState.slotsB[i]);
                 }
                 break;
             }
@@ -683,14 +683,14 @@ public final class GameScene extends Scene {
                 break;
             }
             case 26: {
-                overlayImage = ImageLoader.createImage(Resources.getBytes(267));
+                overlayImage = SpriteSheet.createImage(GameResources.getBytes(267));
                 activeScreen = new ScrollList(getActionSprite(), sprites[10], 7232, -1, 3);
                 activeScreen.cells[overlayImage == null ? 3 : 0][1] = 89;
                 activeScreen.cells[overlayImage == null ? 6 : 9][1] = 125 + GameState.activeTeams[0];
                 break;
             }
             case 27: {
-                activeScreen = new WrollText(115, Resources.getBytes(280), 0, 15, -1);
+                activeScreen = new WrappedText(115, GameResources.getBytes(280), 0, 15, -1);
                 break;
             }
             case 28:
@@ -702,14 +702,14 @@ public final class GameScene extends Scene {
             case 34: {
                 int idx = nextState - 28;
                 int[] spriteIds = {118, 119, 121, 122, 123, 120, 124};
-                activeScreen = new WrollText(spriteIds[idx], Resources.getBytes(idx + 273), 0, 15, -1);
+                activeScreen = new WrappedText(spriteIds[idx], GameResources.getBytes(idx + 273), 0, 15, -1);
                 break;
             }
             case 100: {
                 Scene.requestScene(1, resumeFlag);
-                Viewport.showingLoading = true;
-                Resources.canvas.repaint();
-                Resources.canvas.serviceRepaints();
+                GameCanvas.showingLoading = true;
+                GameResources.canvas.repaint();
+                GameResources.canvas.serviceRepaints();
                 resumeFlag = 0;
                 activeScreen = null;
                 break;
@@ -741,9 +741,9 @@ public final class GameScene extends Scene {
     }
 
     public static final void loadResources() {
-        GameState.teamTable = Resources.getBytes(286);
-        GameState.rankOf = Resources.getBytes(287);
-        GameState.cubeData = Resources.getByteCubes(288);
+        GameState.cachedBytes = GameResources.getBytes(286);
+        GameState.rankOf = GameResources.getBytes(287);
+        GameState.cubeData = GameResources.getByteCubes(288);
     }
 
     public final void handleInput(int key) {
@@ -752,54 +752,54 @@ public final class GameScene extends Scene {
 
     public final void paint(Graphics g) {
         if (splashImage != null) {
-            Viewport.setClipToScreen(g);
+            GameCanvas.setClipToScreen(g);
             g.setColor(0);
-            Viewport.fillBackground(g);
-            g.drawImage(splashImage, Viewport.screenWidth / 2, Viewport.screenHeight / 2, 3);
+            GameCanvas.fillBackground(g);
+            g.drawImage(splashImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
         }
 
         if (activeScreen != null) {
             paintTiles(g);
-            Viewport.setClipToScreen(g);
-            Resources.selectFont(10);
-            BitmapFont capFont = Resources.getCurrentFont();
+            GameCanvas.setClipToScreen(g);
+            GameResources.selectFont(10);
+            BitmapFont capFont = GameResources.getCurrentFont();
 
             if ((state < 28 || state > 34) && state != 27 && (state != 8 || GameState.seqIndex != 2)) {
-                Resources.selectFont(15);
+                GameResources.selectFont(15);
             }
 
-            Level.clearArea(0, 0, Viewport.screenWidth, Viewport.screenHeight);
-            activeScreen.paint(g, Resources.getCurrentFont(), capFont);
+            Level.setLastPosition(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            activeScreen.paint(g, GameResources.getCurrentFont(), capFont);
 
-            Resources.selectFont(15);
+            GameResources.selectFont(15);
 
             g.setColor(32768);
-            int headerHeight = 1 + Resources.getCurrentFont().lineHeight + 1;
-            g.fillRect(0, 0, Viewport.screenWidth, headerHeight);
+            int headerHeight = 1 + GameResources.getCurrentFont().lineHeight + 1;
+            g.fillRect(0, 0, GameCanvas.screenWidth, headerHeight);
             g.setColor(16777215);
-            g.drawLine(0, headerHeight, Viewport.screenWidth, headerHeight);
+            g.drawLine(0, headerHeight, GameCanvas.screenWidth, headerHeight);
 
             int titleIdx = 0;
-            String title = GameState.nameOf(activeScreen.header);
-            Resources.getCurrentFont().drawString(g, Viewport.screenWidth / 2 - Resources.getCurrentFont().stringWidth(title) / 2, 1, title);
+            String title = GameState.nameOf(activeScreen.menuId);
+            GameResources.getCurrentFont().draw(g, GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().measure(title) / 2, 1, title);
 
-            Resources.selectFont(10);
+            GameResources.selectFont(10);
 
             g.setColor(32768);
-            int footerHeight = 1 + Resources.getCurrentFont().lineHeight + 1;
-            g.fillRect(0, Viewport.screenHeight - footerHeight, Viewport.screenWidth, footerHeight);
+            int footerHeight = 1 + GameResources.getCurrentFont().lineHeight + 1;
+            g.fillRect(0, GameCanvas.screenHeight - footerHeight, GameCanvas.screenWidth, footerHeight);
             g.setColor(16777215);
-            g.drawLine(0, Viewport.screenHeight - footerHeight, Viewport.screenWidth, Viewport.screenHeight - footerHeight);
+            g.drawLine(0, GameCanvas.screenHeight - footerHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - footerHeight);
 
-            if (activeScreen.footerLeft >= 0) {
-                Resources.getCurrentFont().drawString(g, 1, Viewport.screenHeight - Resources.getCurrentFont().lineHeight - 1,
-                        GameState.nameOf(activeScreen.footerLeft));
+            if (activeScreen.actionId >= 0) {
+                GameResources.getCurrentFont().draw(g, 1, GameCanvas.screenHeight - GameResources.getCurrentFont().lineHeight - 1,
+                        GameState.nameOf(activeScreen.actionId));
             }
-            if (activeScreen.footerRight >= 0) {
-                String rightLabel = GameState.nameOf(activeScreen.footerRight);
-                Resources.getCurrentFont().drawString(g,
-                        Viewport.screenWidth - Resources.getCurrentFont().stringWidth(rightLabel) - 2,
-                        Viewport.screenHeight - Resources.getCurrentFont().lineHeight - 1, rightLabel);
+            if (activeScreen.defaultId >= 0) {
+                String rightLabel = GameState.nameOf(activeScreen.defaultId);
+                GameResources.getCurrentFont().draw(g,
+                        GameCanvas.screenWidth - GameResources.getCurrentFont().measure(rightLabel) - 2,
+                        GameCanvas.screenHeight - GameResources.getCurrentFont().lineHeight - 1, rightLabel);
             }
         }
     }
@@ -808,17 +808,17 @@ public final class GameScene extends Scene {
         if (GameState.seqIndex == -1) {
             return;
         }
-        Storage.beginRecord(2700);
-        GameState.writeState(true);
-        Storage.saveStore("SSSt");
-        Storage.discardRecord();
+        PngStore.beginRecord(2700);
+        GameState.saveMatch(true);
+        PngStore.saveStore("SSSt");
+        PngStore.discardRecord();
     }
 
     public final void show() {
         if (state == -1 && retryCounter > 0) {
             if (loadAttempts == 3 && retryCounter == 2) {
-                if (Resources.isDebugMode() || Resources.inputReceived) {
-                    Resources.resumeSound();
+                if (GameResources.isDebugMode() || GameResources.inputReceived) {
+                    GameResources.resumeSound();
                     retryCounter = 0;
                 }
             } else {
@@ -827,7 +827,7 @@ public final class GameScene extends Scene {
             if (retryCounter == 0) {
                 loadAttempts++;
                 if (loadAttempts >= 4) {
-                    if (Storage.loadStore("SSSt")) {
+                    if (PngStore.loadStore("SSSt")) {
                         transition(18);
                     } else {
                         transition(0);

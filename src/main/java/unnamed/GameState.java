@@ -16,50 +16,55 @@ public final class GameState {
 	 */
 	public static byte saveVersion = 1;
 
-	public static byte[] rawBuffer = null;
+	public static byte[] rankOf = null;
 
 	public static byte[] cachedBytes = null;
 
-	public static int gameMode = -1;
+	public static int seqIndex = -1;
 
-	public static int kickoff = 0;
+	public static int seqPos = 0;
 
-	public static int matchPhase = -1;
+	public static int selectedTeam = -1;
 
 	public static int[] goals = new int[2];
 
-	public static int[] kitIds = new int[2];
+	public static int[] activeTeams = new int[2];
 
-	public static int[] kitColors = new int[2];
+	public static int[] scores = new int[2];
 
-	public static int playerCount;
+	public static int teamCount;
 
-	public static int[] tactics = new int[8];
+	public static int[] playerOrder = new int[8];
 
 	public static byte[] captains = new byte[2];
 
-	public static byte[] keeperIds = new byte[2];
+	public static byte[] tierByPlayer = new byte[2];
 
 	public static int halfLength = 4;
 
-	public static int teamCount = 2;
+	public static int matchFactor = 2;
 
 	public static int subCount = 3;
 
 	public static String[] teamNames = null;
 
 	/**
-	 * Sized [playerCount][6] and present only in gameMode 2; null otherwise.
+	 * Sized [teamCount][6] and present only in seqIndex 2; null otherwise.
 	 */
-	public static int[][] bookings;
+	public static int[][] standings;
 
-	public static int weather;
+	public static int roundCounter;
 
 	public static int turn;
 
 	public static int timer;
 
-	public static int matchLength = 3;
+	public static int squadSize = 3;
+
+	/**
+	 * Cup round being played, from 0 up to squadSize once every round is won.
+	 */
+	public static int step;
 
 	public static byte[][] dribbling = new byte[2][16];
 
@@ -83,16 +88,26 @@ public final class GameState {
 
 	public static byte[][] fatigue = new byte[2][16];
 
-	public static byte[][][] pitchCells;
+	public static byte[][][] cubeTable;
 
-	public static byte[][] cellOrder = new byte[2][16];
+	public static byte[][] stepTable = new byte[2][16];
 
-	public static byte[][] dialogs;
+	/**
+	 * Per-player aim offset that narrows shots and set-piece kicks; no team data sets it.
+	 */
+	public static byte[][] offsets = new byte[2][16];
+
+	/**
+	 * Palette row count handed to PngStore.setPixels, which does not use it.
+	 */
+	public static int paletteId;
+
+	public static byte[][] fixtures;
 
 	/**
 	 * Four by four bytes, saved and loaded row by row.
 	 */
-	public static byte[][] grid = new byte[4][4];
+	public static byte[][] matches = new byte[4][4];
 
 	/**
 	 * Five booleans, the last one true by default, all persisted with the match.
@@ -110,9 +125,9 @@ public final class GameState {
 
 	public static byte[][] playerData = null;
 
-	public static byte[][][] mapTiles = null;
+	public static byte[][][] cubeData = null;
 
-	public static boolean paused = false;
+	public static boolean dirty = false;
 
 	/**
 	 * Kept pairwise distinct by shuffleSkills and persisted in the settings record.
@@ -133,51 +148,52 @@ public final class GameState {
 	}
 
 	public static final void loadMatch() {
-		paused = PngStore.readBoolean();
+		dirty = PngStore.readBoolean();
 
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++)
-				grid[i][j] = PngStore.readByte();
+				matches[i][j] = PngStore.readByte();
 
-		// gameMode is read early because the bookings branch below depends on it.
-		gameMode = PngStore.readInt();
-		kickoff = PngStore.readInt();
-		matchPhase = PngStore.readInt();
+		// seqIndex is read early because the standings branch below depends on it.
+		seqIndex = PngStore.readInt();
+		seqPos = PngStore.readInt();
+		selectedTeam = PngStore.readInt();
 
 		// For each team: kit id, kit colour and goals, then the captain byte.
 		for (int i = 0; i < 2; i++) {
-			kitIds[i] = PngStore.readInt();
-			kitColors[i] = PngStore.readInt();
+			activeTeams[i] = PngStore.readInt();
+			scores[i] = PngStore.readInt();
 			goals[i] = PngStore.readInt();
 			captains[i] = PngStore.readByte();
 		}
-		playerCount = PngStore.readInt();
-		for (int i = 0; i < 8; i++)
-			tactics[i] = PngStore.readInt();
-		halfLength = PngStore.readInt();
 		teamCount = PngStore.readInt();
+		for (int i = 0; i < 8; i++)
+			playerOrder[i] = PngStore.readInt();
+		halfLength = PngStore.readInt();
+		matchFactor = PngStore.readInt();
 		subCount = PngStore.readInt();
-		weather = PngStore.readInt();
+		roundCounter = PngStore.readInt();
 		turn = PngStore.readInt();
 		timer = PngStore.readInt();
-		if (gameMode == 2) {
-			bookings = new int[playerCount][6];
-			for (int i = 0; i < playerCount; i++)
+		if (seqIndex == 2) {
+			standings = new int[teamCount][6];
+			for (int i = 0; i < teamCount; i++)
 				for (int j = 0; j < 6; j++)
-					bookings[i][j] = PngStore.readInt();
+					standings[i][j] = PngStore.readInt();
 		} else {
-			bookings = null;
-			// Non-league saves still hold playerCount*6 ints, which are read and discarded to keep
+			standings = null;
+			// Non-league saves still hold teamCount*6 ints, which are read and discarded to keep
 			// the stream aligned.
-			for (int i = 0; i < playerCount * 6; i++)
+			for (int i = 0; i < teamCount * 6; i++)
 				PngStore.readInt();
 		}
-		matchLength = PngStore.readInt();
+		squadSize = PngStore.readInt();
+		step = PngStore.readInt();
 		for (int i = 0; i < 5; i++)
 			flags[i] = PngStore.readBoolean();
 		for (int i = 0; i < 2; i++) {
-			keeperIds[i] = PngStore.readByte();
-			// Eleven stat bytes per slot, in the same order saveMatch writes them.
+			tierByPlayer[i] = PngStore.readByte();
+			// Twelve stat bytes per slot, in the same order saveMatch writes them.
 			for (int j = 0; j < 16; j++) {
 				passing[i][j] = PngStore.readByte();
 				shooting[i][j] = PngStore.readByte();
@@ -190,6 +206,7 @@ public final class GameState {
 				morale[i][j] = PngStore.readByte();
 				fatigue[i][j] = PngStore.readByte();
 				form[i][j] = PngStore.readByte();
+				stepTable[i][j] = PngStore.readByte();
 			}
 		}
 	}
@@ -212,41 +229,42 @@ public final class GameState {
 
 	public static final void saveMatch(boolean resetGame) {
 		PngStore.writeBoolean(resetGame);
-		PngStore.writeBoolean(paused);
+		PngStore.writeBoolean(dirty);
 
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++)
-				PngStore.writeByte(grid[i][j]);
+				PngStore.writeByte(matches[i][j]);
 
-		PngStore.writeInt(gameMode);
-		PngStore.writeInt(kickoff);
-		PngStore.writeInt(matchPhase);
+		PngStore.writeInt(seqIndex);
+		PngStore.writeInt(seqPos);
+		PngStore.writeInt(selectedTeam);
 
 		for (int i = 0; i < 2; i++) {
-			PngStore.writeInt(kitIds[i]);
-			PngStore.writeInt(kitColors[i]);
+			PngStore.writeInt(activeTeams[i]);
+			PngStore.writeInt(scores[i]);
 			PngStore.writeInt(goals[i]);
 			PngStore.writeByte(captains[i]);
 		}
-		PngStore.writeInt(playerCount);
-		for (int i = 0; i < 8; i++)
-			PngStore.writeInt(tactics[i]);
-		PngStore.writeInt(halfLength);
 		PngStore.writeInt(teamCount);
+		for (int i = 0; i < 8; i++)
+			PngStore.writeInt(playerOrder[i]);
+		PngStore.writeInt(halfLength);
+		PngStore.writeInt(matchFactor);
 		PngStore.writeInt(subCount);
-		PngStore.writeInt(weather);
+		PngStore.writeInt(roundCounter);
 		PngStore.writeInt(turn);
 		PngStore.writeInt(timer);
 
-		// Writes zeros when bookings is null, matching the ints loadMatch skips.
-		for (int i = 0; i < playerCount; i++)
+		// Writes zeros when standings is null, matching the ints loadMatch skips.
+		for (int i = 0; i < teamCount; i++)
 			for (int j = 0; j < 6; j++)
-				PngStore.writeInt(bookings == null ? 0 : bookings[i][j]);
-		PngStore.writeInt(matchLength);
+				PngStore.writeInt(standings == null ? 0 : standings[i][j]);
+		PngStore.writeInt(squadSize);
+		PngStore.writeInt(step);
 		for (int i = 0; i < 5; i++)
 			PngStore.writeBoolean(flags[i]);
 		for (int i = 0; i < 2; i++) {
-			PngStore.writeByte(keeperIds[i]);
+			PngStore.writeByte(tierByPlayer[i]);
 			for (int j = 0; j < 16; j++) {
 				PngStore.writeByte(passing[i][j]);
 				PngStore.writeByte(shooting[i][j]);
@@ -259,6 +277,7 @@ public final class GameState {
 				PngStore.writeByte(morale[i][j]);
 				PngStore.writeByte(fatigue[i][j]);
 				PngStore.writeByte(form[i][j]);
+				PngStore.writeByte(stepTable[i][j]);
 			}
 		}
 	}
@@ -292,7 +311,7 @@ public final class GameState {
 		}
 		swapBytes(shooting[teamIndex], fromIndex, toIndex);
 		swapBytes(dribbling[teamIndex], fromIndex, toIndex);
-		swapBytes(cellOrder[teamIndex], fromIndex, toIndex);
+		swapBytes(stepTable[teamIndex], fromIndex, toIndex);
 		swapBytes(tackling[teamIndex], fromIndex, toIndex);
 		swapBytes(speed[teamIndex], fromIndex, toIndex);
 		swapBytes(stamina[teamIndex], fromIndex, toIndex);

@@ -51,7 +51,7 @@ public final class LeagueTable extends Level {
 						if (goalsFor1 < goalsFor2) {
 							needsSwap = true;
 						} else if (goalsFor1 == goalsFor2) {
-							if (GameState.teamIds[i] > GameState.teamIds[j]) {
+							if (GameState.playerOrder[i] > GameState.playerOrder[j]) {
 								needsSwap = true;
 							}
 						}
@@ -83,14 +83,14 @@ public final class LeagueTable extends Level {
 		String columns = " P W D L F A  PT";
 
 		font.shadow = false;
-		int middleX = Level.width - font.measure(columns);
+		int middleX = Level.viewWidth - font.measure(columns);
 		font.shadow = true;
 
 		int numRows = 10;
 		int headerY = 58;
 
 		graphics.setColor(0x408040);
-		graphics.fillRect(leftX, headerY, Level.width, numRows * font.lineHeight);
+		graphics.fillRect(leftX, headerY, Level.viewWidth, numRows * font.lineHeight);
 
 		for (int row = 0; row < GameState.teamCount; row++) {
 			int team = orderedTeams[row];
@@ -101,11 +101,11 @@ public final class LeagueTable extends Level {
 				graphics.fillRect(leftX + 1, headerY + 20 + row * font.lineHeight, middleX - leftX, font.lineHeight);
 			}
 
-			font.draw(graphics, leftX + 16, headerY + 20 + row * font.lineHeight, GameState.getString(175 + GameState.teamIds[team]));
+			font.draw(graphics, leftX + 16, headerY + 20 + row * font.lineHeight, GameState.nameOf(175 + GameState.playerOrder[team]));
 		}
 
 		graphics.setColor(0x408040);
-		graphics.fillRect(middleX - 10, headerY, Level.width - middleX, numRows * font.lineHeight);
+		graphics.fillRect(middleX - 10, headerY, Level.viewWidth - middleX, numRows * font.lineHeight);
 
 		graphics.setColor(0x206020);
 
@@ -131,7 +131,7 @@ public final class LeagueTable extends Level {
 		// Left table line.
 		graphics.drawLine(middleX - 5, headerY - 1, middleX - 5, headerY + numRows * font.lineHeight);
 		// Right table line.
-		graphics.drawLine(Level.width - 3 * charW, headerY - 1, Level.width - 3 * charW, headerY + numRows * font.lineHeight);
+		graphics.drawLine(Level.viewWidth - 3 * charW, headerY - 1, Level.viewWidth - 3 * charW, headerY + numRows * font.lineHeight);
 
 		font.shadow = true;
 
@@ -152,7 +152,7 @@ public final class LeagueTable extends Level {
 					column = middleX + col * 2 * charW;
 					column += 2 * charW - font.measure(value);
 				} else {
-					column = Level.width - font.measure(value);
+					column = Level.viewWidth - font.measure(value);
 				}
 
                 font.draw(graphics, column, headerY + 20 + row * font.lineHeight, value);
@@ -166,7 +166,7 @@ public final class LeagueTable extends Level {
 		int matchday = GameState.roundCounter % (GameState.teamCount - 1);
 		int match = 0;
 
-		for (int i = 0; i < GameState.matchesPerRound; i++) {
+		for (int i = 0; i < GameState.timer; i++) {
 			byte homeTeam = GameState.fixtures[matchday][i * 2];
 			byte awayTeam = GameState.fixtures[matchday][i * 2 + 1];
 			int homeScore;
@@ -177,8 +177,8 @@ public final class LeagueTable extends Level {
 				homeScore = homeGoals;
 				awayScore = awayGoals;
 			} else {
-				byte homeRating = GameState.ratings[GameState.teamIds[homeTeam]];
-				byte awayRating = GameState.ratings[GameState.teamIds[awayTeam]];
+				byte homeRating = GameState.rankOf[GameState.playerOrder[homeTeam]];
+				byte awayRating = GameState.rankOf[GameState.playerOrder[awayTeam]];
 				int roll = GameResources.randomInt(100);
 				int baseGoals;
 
@@ -218,8 +218,8 @@ public final class LeagueTable extends Level {
 			recordResult(awayTeam, awayScore, homeScore);
 
 			// Save match result.
-			results[match][0] = (byte) GameState.teamIds[homeTeam];
-			results[match][1] = (byte) GameState.teamIds[awayTeam];
+			results[match][0] = (byte) GameState.playerOrder[homeTeam];
+			results[match][1] = (byte) GameState.playerOrder[awayTeam];
 			results[match][2] = (byte) homeScore;
 			results[match][3] = (byte) awayScore;
 
@@ -230,13 +230,13 @@ public final class LeagueTable extends Level {
 	}
 
 	public static final void setupLeague(int season) {
-		GameState.teamCount = GameState.seasonData[season][0];
+		GameState.teamCount = GameState.playerData[season][0];
 		GameState.matchFactor = 1;
-		GameState.pointsPerWin = 3;
+		GameState.subCount = 3;
 
 		// Load team IDs.
 		for (int t = 0; t < GameState.teamCount; t++) {
-			GameState.teamIds[t] = GameState.seasonData[season][1 + t];
+			GameState.playerOrder[t] = GameState.playerData[season][1 + t];
 		}
 
 		shuffleTeams();
@@ -247,8 +247,8 @@ public final class LeagueTable extends Level {
 
 		GameState.standings = new int[GameState.teamCount][6];
 		GameState.roundCounter = 0;
-		GameState.totalRounds = (GameState.teamCount - 1) * GameState.matchFactor;
-		GameState.matchesPerRound = GameState.teamCount >> 1;
+		GameState.turn = (GameState.teamCount - 1) * GameState.matchFactor;
+		GameState.timer = GameState.teamCount >> 1;
 
 		playerRow = 0;
 
@@ -280,12 +280,12 @@ public final class LeagueTable extends Level {
 	public static final int currentTeam() {
 		int matchday = GameState.roundCounter % (GameState.teamCount - 1);
 
-		return GameState.teamIds[GameState.fixtures[matchday][1]];
+		return GameState.playerOrder[GameState.fixtures[matchday][1]];
 	}
 
 	public static final boolean isFinished() {
 		boolean finished;
-		if (GameState.roundCounter == GameState.totalRounds) {
+		if (GameState.roundCounter == GameState.turn) {
 			finished = true;
 		} else {
 			finished = false;
@@ -304,7 +304,7 @@ public final class LeagueTable extends Level {
 			GameState.standings[team][5]++;
 		} else if (goalsFor > goalsAgainst) {
 			GameState.standings[team][0]++;
-			GameState.standings[team][5] += GameState.pointsPerWin;
+			GameState.standings[team][5] += GameState.subCount;
 		} else {
 			GameState.standings[team][2]++;
 		}
@@ -318,9 +318,9 @@ public final class LeagueTable extends Level {
 	public static final void shuffleTeams() {
 		for (int i = 1; i < GameState.teamCount; i++) {
 			int n1 = GameResources.randomInt(GameState.teamCount - 1) + 1;
-			int n2 = GameState.teamIds[i];
-			GameState.teamIds[i] = GameState.teamIds[n1];
-			GameState.teamIds[n1] = n2;
+			int n2 = GameState.playerOrder[i];
+			GameState.playerOrder[i] = GameState.playerOrder[n1];
+			GameState.playerOrder[n1] = n2;
 		}
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Abstract menu page: the items rows hold the entries the cursor moves over, and handleKey turns
+ * Abstract menu page: the cells rows hold the entries the cursor moves over, and handleKey turns
  * key codes into cursor moves, value changes or a result code for the caller. In each row, [0] is
  * the type (0 is a selectable action, 1 is skipped by the cursor, 2 to 4 are adjustable). [2] is
  * the value or action id, and [3], [4] and [5] are the minimum, maximum and step.
@@ -22,13 +22,13 @@ public abstract class Level {
 
 	public int actionId = -1;
 
-	public int[][] items = null;
+	public int[][] cells = null;
 
-	public static int lastX;
+	public static int viewWidth;
 
-	public static int lastY;
+	public static int viewHeight;
 
-	public static boolean enabled = false;
+	public static boolean borderless = false;
 
 	public static int actionKey = -123456;
 
@@ -50,7 +50,7 @@ public abstract class Level {
 		int result = -1;
 
 		if (keyCode == 1) {
-			if (items != null) {
+			if (cells != null) {
 				do {
 					cursor--;
 					// Moving past either end wraps the cursor and returns without checking the new
@@ -59,21 +59,21 @@ public abstract class Level {
 						cursor += count;
 						return result;
 					}
-				} while (items[cursor][0] == 1);
+				} while (cells[cursor][0] == 1);
 			}
 		} else if (keyCode == 6) {
-			if (items != null) {
+			if (cells != null) {
 				do {
 					cursor++;
 					if (cursor >= count) {
 						cursor -= count;
 						return result;
 					}
-				} while (items[cursor][0] == 1);
+				} while (cells[cursor][0] == 1);
 			}
 		} else if (keyCode == 2) {
-			if (items != null) {
-				switch (items[cursor][0]) {
+			if (cells != null) {
+				switch (cells[cursor][0]) {
 				case 2: // fall through
 				case 3: // fall through
 				case 4:
@@ -82,8 +82,8 @@ public abstract class Level {
 				}
 			}
 		} else if (keyCode == 5) {
-			if (items != null) {
-				switch (items[cursor][0]) {
+			if (cells != null) {
+				switch (cells[cursor][0]) {
 				case 2: // fall through
 				case 3: // fall through
 				case 4:
@@ -96,8 +96,8 @@ public abstract class Level {
 				result = 998;
 			}
 		} else if (keyCode == actionKey && defaultId != -1) {
-			if (items != null && items[cursor][0] == 0) {
-				result = items[cursor][2];
+			if (cells != null && cells[cursor][0] == 0) {
+				result = cells[cursor][2];
 			} else {
 				result = 999;
 			}
@@ -112,9 +112,9 @@ public abstract class Level {
 			do {
 				moveValue(index, direction);
 				unique = true;
-				outer: for (int i = 0; i < items.length - 1; i++) {
-					for (int j = i + 1; j < items.length; j++) {
-						if (items[i][2] == items[j][2]) {
+				outer: for (int i = 0; i < cells.length - 1; i++) {
+					for (int j = i + 1; j < cells.length; j++) {
+						if (cells[i][2] == cells[j][2]) {
 							unique = false;
 							break outer;
 						}
@@ -132,7 +132,7 @@ public abstract class Level {
 	}
 
 	private final void moveValue(int idx, int dir) {
-		int[] item = items[idx];
+		int[] item = cells[idx];
 		// Step item[2] by item[5], wrapping around between item[3] and item[4]
 		int range = item[4] - item[3];
 		int newValue = item[2] + dir * item[5];
@@ -152,7 +152,7 @@ public abstract class Level {
 	public static final void setLastPosition(int direction, int xSlot,
 			int currentX, int currentY) {
 		// direction and xSlot are ignored.
-		lastX = currentX;
-		lastY = currentY;
+		viewWidth = currentX;
+		viewHeight = currentY;
 	}
 }

@@ -33,7 +33,7 @@ public final class Meter extends Drawable {
 		renderer.drawFrame(g, renderX, renderY, frame);
 	}
 
-	public final void renderShadow(Graphics g) {
+	public final void drawFrame(Graphics g) {
 		int frame = side == 0 ? 1 : 3;
 		if (frame >= 0) {
 			renderer.drawFrame(g, posX - Camera.viewX, posY - Camera.viewY,

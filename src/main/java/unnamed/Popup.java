@@ -79,15 +79,15 @@ public final class Popup extends Level
 	{
 		// The screen id depends on team 0's kit; handleKey sets menuId the same way when switching
 		// teams.
-		super(125 + GameState.kitIds[0], handle, x, y);
+		super(125 + GameState.activeTeams[0], handle, x, y);
 		mode = 0;
 		cursor = 0;
 		
-		tacticNames = Resources.getStrings(17);
-		slotPositions = Resources.getBytes(2);
-		slotLayout = Resources.getBytes(3);
+		tacticNames = GameResources.getStrings(17);
+		slotPositions = GameResources.getBytes(2);
+		slotLayout = GameResources.getBytes(3);
 		
-		markerImage = SpriteSheet.createImage(Resources.getBytes(272));
+		markerImage = SpriteSheet.createImage(GameResources.getBytes(272));
 		this.editable = editable;
 		
 		selectedSlot = -1;
@@ -129,8 +129,8 @@ public final class Popup extends Level
 	 */
 	public final void paint(Graphics g, BitmapFont w, BitmapFont w2)
 	{
-		Resources.selectFont(10);
-		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+		GameResources.selectFont(10);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		
 		/* Section 1 */
 		
@@ -144,7 +144,7 @@ public final class Popup extends Level
 			int formIndex = GameState.goals[teamIndex];
 			byte code = slotLayout[formIndex * 16 + index];
 			
-			Resources.getCurrentFont().draw(g, 1, objY, formations[formIndex].substring(2 * code, 2 * code + 2));
+			GameResources.getCurrentFont().draw(g, 1, objY, formations[formIndex].substring(2 * code, 2 * code + 2));
 			// The player shown in this row, which can differ from the row index.
 			int position = findTypeIndex(index);
 			
@@ -157,7 +157,7 @@ public final class Popup extends Level
 				// attributes by 7/24, so a sum of 24 gives 7.
 				if(code == 0 || code == 11)
 				{
-					rating = GameState.cellOrder[teamIndex][position];
+					rating = GameState.stepTable[teamIndex][position];
 				}
 				else
 				{
@@ -216,8 +216,8 @@ public final class Popup extends Level
 				g.drawRect(17, objY, 87, 9);
 			}
 			
-			Resources.getCurrentFont().draw(g, 19, objY, String.valueOf(GameState.shooting[teamIndex][position]));
-			Resources.getCurrentFont().draw(g, 34, objY, GameState.nameOf(25 + GameState.dribbling[teamIndex][position]));
+			GameResources.getCurrentFont().draw(g, 19, objY, String.valueOf(GameState.shooting[teamIndex][position]));
+			GameResources.getCurrentFont().draw(g, 34, objY, GameState.nameOf(25 + GameState.dribbling[teamIndex][position]));
 		}
 		
 		/* Section 2 */
@@ -232,7 +232,7 @@ public final class Popup extends Level
 		else
 			g.drawRect(129, 32, 30, 23);
 		
-		Resources.selectFont(10);
+		GameResources.selectFont(10);
 		
 		for(int index = 0; index < 11; index++)
 		{
@@ -241,7 +241,7 @@ public final class Popup extends Level
 			
 			int position = findTypeIndex(index);
 			String strength = String.valueOf(GameState.shooting[teamIndex][position]);
-			int cellW = Resources.getCurrentFont().measure(strength), cellH = Resources.getCurrentFont().lineHeight;
+			int cellW = GameResources.getCurrentFont().measure(strength), cellH = GameResources.getCurrentFont().lineHeight;
 			
 			// Pitch coordinates in tenths of the pitch size
 			int offset = (GameState.goals[teamIndex] * 11 + code) * 2;
@@ -263,7 +263,7 @@ public final class Popup extends Level
 				g.drawImage(markerImage, cellX, cellY, 3);
 			
 			// Draw the value centered on the spot.
-			Resources.getCurrentFont().draw(g, cellX - cellW / 2, cellY - cellH / 2, strength);
+			GameResources.getCurrentFont().draw(g, cellX - cellW / 2, cellY - cellH / 2, strength);
 		}
 		
 		/* Section 3 */
@@ -288,7 +288,7 @@ public final class Popup extends Level
 		g.fillRect(gameBtnX, gameBtnY, gameBtnW, gameBtnH);
 		g.fillRect(conBtnX, conBtnY, conBtnW, conBtnH);
 		
-		Resources.selectFont(10);
+		GameResources.selectFont(10);
 		
 		// Draw red around game button if it's selected
 		if(mode == 1 && cursor == 0)
@@ -298,8 +298,8 @@ public final class Popup extends Level
 		}
 		
 		// tacticNames uses the same formation index as formations.
-		Resources.getCurrentFont().draw(g, gameBtnX + 6, gameBtnY, tacticNames[GameState.goals[teamIndex]]);
-		Resources.selectFont(10);
+		GameResources.getCurrentFont().draw(g, gameBtnX + 6, gameBtnY, tacticNames[GameState.goals[teamIndex]]);
+		GameResources.selectFont(10);
 		
 		// Draw red around con button if it's selected
 		if(mode == 1 && cursor == 1)
@@ -312,14 +312,14 @@ public final class Popup extends Level
 		if(teamIndex == 1)
 		{
 			String str = GameState.nameOf(15);
-			Resources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - Resources.getCurrentFont().measure(str)) / 2, conBtnY + 5, str);
+			GameResources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - GameResources.getCurrentFont().measure(str)) / 2, conBtnY + 5, str);
 		}
 		else
 		{
 			String str = GameState.nameOf(60);
-			Resources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - Resources.getCurrentFont().measure(str)) / 2, conBtnY, str);
+			GameResources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - GameResources.getCurrentFont().measure(str)) / 2, conBtnY, str);
 			str = GameState.nameOf(61);
-			Resources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - Resources.getCurrentFont().measure(str)) / 2, conBtnY + 10, str);
+			GameResources.getCurrentFont().draw(g, conBtnX + 1 + (conBtnW - GameResources.getCurrentFont().measure(str)) / 2, conBtnY + 10, str);
 		}
 		
 		frameCount++;
@@ -348,7 +348,7 @@ public final class Popup extends Level
 			if(key == 8 || key == 9 || key == 10)
 			{
 				teamIndex = 0;
-				menuId = 125 + GameState.kitIds[0];
+				menuId = 125 + GameState.activeTeams[0];
 			}
 		}
 		else if(key != 8 && key != 9 && key != 10) // Movement on the left side:
@@ -531,7 +531,7 @@ public final class Popup extends Level
 		{
 			// Show the right-team view
 			teamIndex = 1;
-			menuId = 125 + GameState.kitIds[1];
+			menuId = 125 + GameState.activeTeams[1];
 		}
 		
 		// Only a non-editable view may be left with the select key.

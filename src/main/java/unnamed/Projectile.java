@@ -407,7 +407,7 @@ public final class Projectile extends Drawable {
         setHeading(Projectile.heading + heading + 256);
     }
 
-    public final int getPosY() {
+    public final int getKind() {
         return posY;
     }
 
@@ -463,7 +463,7 @@ public final class Projectile extends Drawable {
         Battle.cursorB = s;
         setHeading(heading);
         setSpeed(0, 0, 80);
-        int quadrant = Unit.quadrantOf(heading);
+        int quadrant = Unit.directionIndex(heading);
         int offsetY = 3;
         int offsetX = 3;
         switch (quadrant) {
@@ -534,7 +534,7 @@ public final class Projectile extends Drawable {
         int y = (GameResources.addHalf(posY - height) >> 8) - Camera.viewY;
         int soffset = 32;
         sprite.drawFrame(g, x, y, soffset);
-        postDraw(sprite, x, y, soffset);
+        dispatch(sprite, x, y, soffset);
     }
 
     public final void renderElevated(Graphics g) {
@@ -551,7 +551,7 @@ public final class Projectile extends Drawable {
             int y = (GameResources.addHalf(posY + (height >> 2)) >> 8) - Camera.viewY;
             int soffset = 33;
             sprite.drawFrame(g, x, y, soffset);
-            postDraw(sprite, x, y, soffset);
+            dispatch(sprite, x, y, soffset);
         }
     }
 

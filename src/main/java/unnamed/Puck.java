@@ -96,7 +96,7 @@ public final class Puck extends Drawable {
 
 	}
 
-	public final int getScreenYFixed() {
+	public final int getKind() {
 		return screenY << 8;
 	}
 
@@ -131,7 +131,7 @@ public final class Puck extends Drawable {
 
 			sprite.drawFrame(graphics, drawX, drawY, _frameIndex);
 
-			drawSprite(sprite, drawX, drawY, _frameIndex);
+			dispatch(sprite, drawX, drawY, _frameIndex);
 		}
 	}
 

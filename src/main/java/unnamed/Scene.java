@@ -45,7 +45,7 @@ public abstract class Scene {
 			}
 			final int id = pendingId;
 			pendingId = -1;
-			current = GameMIDlet.game.createScene(id, pendingParam);
+			current = GameMIDlet.instance.createScreen(id, pendingParam);
 			loading = false;
 		} else if (current != null) {
 			current.tick();

@@ -109,11 +109,11 @@ public final class Unit extends Drawable {
                 int dy = this.parent.units[idx].posY - this.posY;
                 int arc;
                 if (this.parent.isHuman) {
-                    byte spread = GameState.spreadTable[this.parent.playerIndex][this.unitIndex];
+                    byte spread = GameState.stamina[this.parent.playerIndex][this.unitIndex];
                     arc = spread + spread + spread;
                     arc += 24;
                 } else if (Battle.phase == 7) {
-                    arc = 9 + GameState.spreadTable[this.parent.playerIndex][this.unitIndex];
+                    arc = 9 + GameState.stamina[this.parent.playerIndex][this.unitIndex];
                 } else {
                     arc = 16;
                 }
@@ -215,7 +215,7 @@ public final class Unit extends Drawable {
 
     private void issueHighAttack(int angle, int power, boolean lofted) {
         this.markAttacking();
-        Battle.camera.advanceHigh(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isHuman);
+        Battle.camera.advanceFast(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isHuman);
         this.startCooldown(10, true);
     }
 
@@ -270,7 +270,7 @@ public final class Unit extends Drawable {
         if (!Battle.running) {
             if (this.parent.ticks == 10) {
                 Battle.savedValue = this.heading;
-                if (this.parent.findReceiver() != -1) {
+                if (this.parent.pick() != -1) {
                     Battle.computeTurnRate(10, Battle.savedValue);
                 }
             }
@@ -320,7 +320,7 @@ public final class Unit extends Drawable {
 
         if (!this.parent.active) {
             if (Projectile.isHighAltitude() && !this.squad.active && (Battle.frameCount & 3) == 0) {
-                int reach = attributeTable[11][GameState.reachTable[this.parent.playerIndex][this.unitIndex]];
+                int reach = attributeTable[11][GameState.agility[this.parent.playerIndex][this.unitIndex]];
                 if (this.mode == 0 && this.distance <= reach && this.unitIndex != 0 && this.inOpenArea()) {
                     if (this.inSafeZone()) {
                         this.tryLunge();
@@ -338,9 +338,9 @@ public final class Unit extends Drawable {
                 this.resetMoveTimer();
                 int reach;
                 if (Projectile.isHighAltitude()) {
-                    reach = attributeTable[11][GameState.reachTable[this.parent.playerIndex][this.unitIndex]];
+                    reach = attributeTable[11][GameState.agility[this.parent.playerIndex][this.unitIndex]];
                 } else {
-                    reach = attributeTable[9][GameState.gapTable[this.parent.playerIndex][this.unitIndex]];
+                    reach = attributeTable[9][GameState.tackling[this.parent.playerIndex][this.unitIndex]];
                 }
 
                 if (this.mode == 0 && this.distance <= reach && this.unitIndex != 0 && this.inOpenArea()) {
@@ -375,7 +375,7 @@ public final class Unit extends Drawable {
 
         if (thinkTimer <= 0) {
             this.resetThinkTimer();
-            if (altDist <= 640000 && Projectile.snHeight < 768) {
+            if (altDist <= 640000 && Projectile.height < 768) {
                 if (GameResources.randomInt(100) > 50) {
                     this.issueHighAttack(aim, 6, false);
                     return;
@@ -385,7 +385,7 @@ public final class Unit extends Drawable {
                 return;
             }
 
-            if (this.findTeammate(true, this.heading) != -1 && Projectile.snHeight < 768) {
+            if (this.findTeammate(true, this.heading) != -1 && Projectile.height < 768) {
                 this.passToTarget();
                 return;
             }
@@ -398,13 +398,13 @@ public final class Unit extends Drawable {
 
             int lane;
             if ((lane = this.findOpenLane(this.heading)) != -1) {
-                if (altDist <= 2073600 && Projectile.snHeight < 768) {
-                    if (GameResources.randomInt(90) < 30 && this.findTeammate(true, lane) != -1 && Projectile.snHeight < 768) {
+                if (altDist <= 2073600 && Projectile.height < 768) {
+                    if (GameResources.randomInt(90) < 30 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
                         this.passToTarget();
                         return;
                     }
 
-                    if (GameResources.randomInt(60) < 30 && this.findTeammate(true, lane) != -1 && Projectile.snHeight < 768) {
+                    if (GameResources.randomInt(60) < 30 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
                         this.passToTarget();
                         return;
                     }
@@ -435,7 +435,7 @@ public final class Unit extends Drawable {
                     return;
                 }
 
-                if (this.distToGoal() > 2073600 && Projectile.snHeight < 768 && this.findTeammate(true, lane) != -1 && Projectile.snHeight < 768) {
+                if (this.distToGoal() > 2073600 && Projectile.height < 768 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
                     this.passToTarget();
                     return;
                 }
@@ -554,7 +554,7 @@ public final class Unit extends Drawable {
         }
 
         if (column != -1) {
-            Agent.pendingTurn = -123456;
+            Agent.pendingKey = -123456;
             int dir = target;
             if (!Battle.running) {
                 if (dir < 0) {
@@ -613,7 +613,7 @@ public final class Unit extends Drawable {
         int count = 0;
 
         for (int slot = 0; slot < 16; ++slot) {
-            if (GameState.claimTable[player][slot] >= 2) {
+            if (GameState.form[player][slot] >= 2) {
                 ++count;
             }
         }
@@ -690,7 +690,7 @@ public final class Unit extends Drawable {
         }
         if (this.parent.isHuman && !this.parent.active) {
             Agent.pendingMode = -123456;
-            Agent.pendingTurn = -123456;
+            Agent.pendingKey = -123456;
         }
 
         if (!this.parent.active) {
@@ -705,12 +705,12 @@ public final class Unit extends Drawable {
             this.updateGoal();
             this.setSpeedMode(0);
         } else {
-            if ((Battle.cursorB != this.parent.playerIndex || Battle.cursorA != this.unitIndex) && (Battle.cursorB != this.parent.playerIndex || Agent.pendingTurn == -123456)) {
+            if ((Battle.cursorB != this.parent.playerIndex || Battle.cursorA != this.unitIndex) && (Battle.cursorB != this.parent.playerIndex || Agent.pendingKey == -123456)) {
                 if (!this.parent.isHuman && Battle.phase == 7 && Agent.direction != -1) {
                     this.setHeading(Agent.direction);
                     Agent.direction = -1;
                 } else {
-                    this.setHeading(this.chooseZoneHeading(256, this.parent.goalHeading));
+                    this.setHeading(this.chooseZoneHeading(256, this.parent.baseDir));
                 }
             }
 
@@ -718,7 +718,7 @@ public final class Unit extends Drawable {
             this.setSpeedMode(5);
         }
 
-        Projectile.aimAt(this.heading);
+        Projectile.setHeading(this.heading);
         this.updateGoal();
     }
 
@@ -802,7 +802,7 @@ public final class Unit extends Drawable {
         int angle = this.goalAngle;
         int reach = attributeTable[10][GameState.stepTable[this.parent.playerIndex][0]];
         if (this.mode != 1 && dist <= reach && this.cooldown == 0 && !this.parent.active && Battle.phase == 7
-                && (this.parent.mirrored && Projectile.snHeading > 65 && Projectile.snHeading < 191 || !this.parent.mirrored && Projectile.snHeading < 63 || Projectile.snHeading > 193)) {
+                && (this.parent.mirrored && Projectile.heading > 65 && Projectile.heading < 191 || !this.parent.mirrored && Projectile.heading < 63 || Projectile.heading > 193)) {
             int dive = 0;
             if (this.withinArc(angle, 32) && this.parent.mirrored) {
                 if (Projectile.isHighAltitude() && dist < reach >> 2) {
@@ -829,8 +829,8 @@ public final class Unit extends Drawable {
             }
 
             if (dive > 0) {
-                int ballX = Projectile.snX[this.pathStep];
-                int ballY = Projectile.snY[this.pathStep];
+                int ballX = Projectile.trailX[this.pathStep];
+                int ballY = Projectile.trailY[this.pathStep];
                 int gap;
                 if ((gap = ballX - this.posX >> 8) < 0) {
                     gap = -gap;
@@ -858,12 +858,12 @@ public final class Unit extends Drawable {
                     }
 
                     if (dive == 1) {
-                        int dx = Projectile.snX[1] - this.posX;
+                        int dx = Projectile.trailX[1] - this.posX;
                         int reachSq = GameResources.tileDistanceSquared(dx, 0);
                         angle = GameResources.computeAngle(dx, 0);
-                        this.parent.stepCount = MathUtil.sqrtIndex(reachSq >> 8) >> 1 << 8;
+                        this.parent.stepCount = Scene.sqrtIndex(reachSq >> 8) >> 1 << 8;
                     } else {
-                        this.parent.stepCount = (MathUtil.sqrtIndex(dist >> 8) >> this.pathStep > 1 ? 2 : 1) << 8;
+                        this.parent.stepCount = (Scene.sqrtIndex(dist >> 8) >> this.pathStep > 1 ? 2 : 1) << 8;
                     }
 
                     this.setHeading(angle);
@@ -874,7 +874,7 @@ public final class Unit extends Drawable {
 
         int inRange = 0;
         int index = this.stateTimer * 2;
-        int height = Projectile.snHeight;
+        int height = Projectile.height;
         if (this.mode == 1 && this.phase >= 1) {
             if (height >= this.rangeB[index] && height <= this.rangeB[index + 1]) {
                 inRange = 1;
@@ -947,14 +947,14 @@ public final class Unit extends Drawable {
 
                     Battle.camera.placeAt(this.parent.playerIndex, this.posX, this.posY, throwHeading, this.unitIndex, spin);
                     GameResources.playSound(295);
-                    Battle.startMove(this.parent.playerIndex, Projectile.sx, Projectile.sy);
+                    Battle.startMove(this.parent.playerIndex, Projectile.posX, Projectile.posY);
                     return;
                 case 1: {
                     if (this.mode != 1 && this.mode != 2 || this.phase != 0) {
                         this.updateGoal();
                     }
 
-                    int ballHeading = Projectile.snHeading;
+                    int ballHeading = Projectile.heading;
                     int clearAngle;
                     if (!this.parent.mirrored) {
                         if (ballHeading < 128) {
@@ -991,9 +991,9 @@ public final class Unit extends Drawable {
         }
 
         if (this.mode != 1 && this.mode != 2) {
-            int targetX = Projectile.sx;
+            int targetX = Projectile.posX;
             if (!this.squad.active && !this.parent.active) {
-                targetX = Projectile.snX[this.pathStep];
+                targetX = Projectile.trailX[this.pathStep];
             }
 
             if (!Battle.running) {
@@ -1058,7 +1058,7 @@ public final class Unit extends Drawable {
                 this.setPosition(goalX, goalY);
                 this.setSpeedMode(0);
                 Battle.frameTicks++;
-                this.setHeading(GameResources.computeAngle(Projectile.sx - this.posX, Projectile.sy - this.posY));
+                this.setHeading(GameResources.computeAngle(Projectile.posX - this.posX, Projectile.posY - this.posY));
             } else {
                 if (distSquared <= 20736) {
                     this.setSpeedMode(9);
@@ -1079,17 +1079,17 @@ public final class Unit extends Drawable {
     }
 
     private void aimKeeperDive() {
-        int ballX = Projectile.snX[1];
+        int ballX = Projectile.trailX[1];
         int dx = ballX - this.posX;
         int reachSq = GameResources.tileDistanceSquared(dx, 0);
         int angle = GameResources.computeAngle(dx, 0);
         if (this.phase >= 1) {
-            this.parent.stepCount = MathUtil.sqrtIndex(reachSq >> 8) >> 1 << 8;
+            this.parent.stepCount = Scene.sqrtIndex(reachSq >> 8) >> 1 << 8;
             this.setHeading(angle);
             return;
         }
 
-        this.parent.stepCount = (MathUtil.sqrtIndex(reachSq >> 8) >> this.pathStep > 1 ? 2 : 1) << 8;
+        this.parent.stepCount = (Scene.sqrtIndex(reachSq >> 8) >> this.pathStep > 1 ? 2 : 1) << 8;
     }
 
     private boolean inSafeZone() {
@@ -1110,7 +1110,7 @@ public final class Unit extends Drawable {
     }
 
     private boolean facesAway() {
-        if (this.posX > 22016 && this.posX < 34560 && this.posY < 27904 && (Projectile.snHeading - this.goalAngle & 255) > 128) {
+        if (this.posX > 22016 && this.posX < 34560 && this.posY < 27904 && (Projectile.heading - this.goalAngle & 255) > 128) {
             return false;
         }
         return true;
@@ -1155,7 +1155,7 @@ public final class Unit extends Drawable {
         }
 
         if (!this.parent.isHuman && Battle.phase == 7) {
-            if (this.parent.moveCount == 0 || Projectile.aboveStalledFor(512)) {
+            if (this.parent.moveCount == 0 || Projectile.isStalledBelow(512)) {
                 if (this.parent.moveCount != 0) {
                     this.parent.targetSlot = this.heading;
                     this.parent.moveCount = 0;
@@ -1268,7 +1268,7 @@ public final class Unit extends Drawable {
     }
 
     private boolean tryFastMove() {
-        if (Battle.isFastForward() && !Camera.isOnScreen(this.posX, this.posY) && !Camera.isOnScreen(goalX, goalY) && this.speed != 0) {
+        if (Battle.isRecorded() && !Camera.isOnScreen(this.posX, this.posY) && !Camera.isOnScreen(goalX, goalY) && this.speed != 0) {
             this.setPosition(goalX, goalY);
             this.setSpeedMode(0);
             return true;
@@ -1286,13 +1286,13 @@ public final class Unit extends Drawable {
             }
         }
 
-        if (Projectile.snHeight <= heightLimit || Projectile.cooldown == 0) {
+        if (Projectile.height <= heightLimit || Projectile.speed == 0) {
             this.gainBall();
         }
     }
 
     public final boolean isRecentlySeen() {
-        if (!this.parent.isHuman && Battle.readyDelay - this.parent.lastSeen > 200) {
+        if (!this.parent.isHuman && Battle.readyDelay - this.parent.savedLevel > 200) {
             return false;
         }
         return true;
@@ -1333,10 +1333,10 @@ public final class Unit extends Drawable {
                 break;
             case 5:
                 if (this.parent.isHuman) {
-                    value = attributeTable[8][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                    value = attributeTable[8][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     break;
                 }
-                value = attributeTable[1][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                value = attributeTable[1][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                 break;
             case 6:
                 if (this.posX < -4096) {
@@ -1351,10 +1351,10 @@ public final class Unit extends Drawable {
             case 8:
                 if (Battle.phase == 7) {
                     if (!this.parent.isHuman) {
-                        value = attributeTable[0][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                        value = attributeTable[0][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                         break;
                     }
-                    value = attributeTable[5][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                    value = attributeTable[5][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     break;
                 }
                 if (this.posX < -4096) {
@@ -1392,12 +1392,12 @@ public final class Unit extends Drawable {
 
     private void startJump() {
         if (!this.parent.isHuman && this.unitIndex != 0) {
-            ++this.parent.turnCount;
+            ++this.parent.moveCount;
         }
 
         this.phase = 0;
         if (!this.squad.active && Battle.running && Projectile.isHighAltitude()) {
-            if (Projectile.snHeight < 2560) {
+            if (Projectile.height < 2560) {
                 this.phase = 1;
             } else {
                 this.phase = 2;
@@ -1436,8 +1436,8 @@ public final class Unit extends Drawable {
         int searching = 1;
 
         while (searching != 0) {
-            if (GameState.claimTable[this.parent.playerIndex][slot + 11] <= 1) {
-                GameState.setClaim(this.parent.playerIndex, this.unitIndex, slot + 11);
+            if (GameState.form[this.parent.playerIndex][slot + 11] <= 1) {
+                GameState.swapPlayers(this.parent.playerIndex, this.unitIndex, slot + 11);
                 searching = 0;
                 continue;
             }
@@ -1472,8 +1472,8 @@ public final class Unit extends Drawable {
                     break;
             }
 
-            this.posX = Projectile.sx + backX * GameResources.sineOf(this.heading + 128 & 255);
-            this.posY = Projectile.sy + backY * -GameResources.cosineOf(this.heading + 128 & 255);
+            this.posX = Projectile.posX + backX * GameResources.sineOf(this.heading + 128 & 255);
+            this.posY = Projectile.posY + backY * -GameResources.cosineOf(this.heading + 128 & 255);
             return;
         }
 
@@ -1486,9 +1486,9 @@ public final class Unit extends Drawable {
             int weight = pursuitWeights[(this.angleToGoal - this.squad.units[this.squad.currentIndex].angleToGoal & 255) >> 4];
             int score;
             if (this.distToAlt() <= 640000) {
-                score = weight + GameState.closeRangeTable[this.parent.playerIndex][this.unitIndex];
+                score = weight + GameState.morale[this.parent.playerIndex][this.unitIndex];
             } else {
-                score = weight + GameState.gapTable[this.parent.playerIndex][this.unitIndex];
+                score = weight + GameState.tackling[this.parent.playerIndex][this.unitIndex];
             }
 
             if (score - (6 + GameResources.randomInt(3)) < 0) {
@@ -1504,8 +1504,8 @@ public final class Unit extends Drawable {
             if (this.squad.active && Battle.idleTicks == 0) {
                 if (!this.parent.isHuman && Agent.direction != -1 || this.parent.isHuman) {
                     int weight = pursuitWeights[(this.angleToGoal - this.squad.units[this.squad.currentIndex].angleToGoal & 255) >> 4];
-                    int attack = weight + GameState.gapTable[this.parent.playerIndex][this.unitIndex];
-                    if (attack - GameState.resistTable[this.squad.playerIndex][this.squad.currentIndex] >= 0) {
+                    int attack = weight + GameState.tackling[this.parent.playerIndex][this.unitIndex];
+                    if (attack - GameState.strength[this.squad.playerIndex][this.squad.currentIndex] >= 0) {
                         if (this.squad.active) {
                             this.squad.units[this.squad.currentIndex].startCooldown(20, true);
                             this.gainBall();
@@ -1538,7 +1538,7 @@ public final class Unit extends Drawable {
                     }
 
                     if (this.parent.isHuman || !this.parent.isHuman && (this.distToAlt() <= 640000 || this.distToGoal() <= 640000)) {
-                        if (this.withinArc(aim - this.parent.goalHeading + 128, 32)) {
+                        if (this.withinArc(aim - this.parent.baseDir + 128, 32)) {
                             int target = this.angleToTarget();
                             int straight = this.angleDiff(aim, target);
                             int left = this.angleDiff(aim + 32 & 255, target);
@@ -1566,16 +1566,16 @@ public final class Unit extends Drawable {
                     }
 
                     this.parent.setTarget(-1, false);
-                    if (this.parent.turnCount > 2 || Battle.elapsed < 5) {
+                    if (this.parent.moveCount > 2 || Battle.elapsed < 5) {
                         return;
                     }
 
                     if (!this.squad.active && !this.parent.active) {
-                        if (this.phase >= 1 && Projectile.snHeight < 1280) {
+                        if (this.phase >= 1 && Projectile.height < 1280) {
                             return;
                         }
 
-                        if (this.phase == 0 && Projectile.snHeight > 768) {
+                        if (this.phase == 0 && Projectile.height > 768) {
                             return;
                         }
 
@@ -1595,22 +1595,22 @@ public final class Unit extends Drawable {
                         int result = 0;
                         int elites = this.countElite(this.parent.playerIndex);
                         if (roll > 60) {
-                            if (GameState.claimTable[this.parent.playerIndex][this.unitIndex] == 1) {
+                            if (GameState.form[this.parent.playerIndex][this.unitIndex] == 1) {
                                 if (elites < 3) {
                                     roll = 81;
                                 }
                             } else {
                                 result = 2;
-                                GameState.claimTable[this.parent.playerIndex][this.unitIndex] = 1;
+                                GameState.form[this.parent.playerIndex][this.unitIndex] = 1;
                             }
                         }
 
                         if (roll > 90 && elites < 3) {
                             result = 1;
-                            GameState.claimTable[this.parent.playerIndex][this.unitIndex] = 3;
+                            GameState.form[this.parent.playerIndex][this.unitIndex] = 3;
                         }
 
-                        Battle.fireShot(this.squad.playerIndex, this.squad.units[opponent].posX, this.squad.units[opponent].posY, result, this.unitIndex);
+                        Battle.startFreeKick(this.squad.playerIndex, this.squad.units[opponent].posX, this.squad.units[opponent].posY, result, this.unitIndex);
                         int opponentElites = this.countElite(this.squad.playerIndex);
                         if (GameResources.randomInt(100) > 90 && opponentElites < 3) {
                             this.squad.units[opponent].mode = 7;
@@ -1709,7 +1709,7 @@ public final class Unit extends Drawable {
                 }
 
                 if (this.moveBoost > 0 && Battle.phase != 5) {
-                    if (this.withinArc(Projectile.snHeading - this.heading - 128, 32)) {
+                    if (this.withinArc(Projectile.heading - this.heading - 128, 32)) {
                         return;
                     }
 
@@ -1727,14 +1727,14 @@ public final class Unit extends Drawable {
                 }
 
                 if (this.idleDelay == 0) {
-                    int ballX = Projectile.snX[this.pathStep];
-                    int ballY = Projectile.snY[this.pathStep];
+                    int ballX = Projectile.trailX[this.pathStep];
+                    int ballY = Projectile.trailY[this.pathStep];
                     if (!Battle.running) {
-                        ballX = Battle.restX;
-                        ballY = Battle.restY;
+                        ballX = Battle.targetX;
+                        ballY = Battle.targetY;
                     }
 
-                    byte[][] layout = this.parent.formation;
+                    byte[][] layout = this.parent.frames;
                     if (!Battle.running && Battle.phase == 1) {
                         layout = layoutOwn;
                         if (Battle.side != this.parent.playerIndex) {
@@ -1750,7 +1750,7 @@ public final class Unit extends Drawable {
                         relY = 100 - relY;
                     }
 
-                    byte row = layoutRow[GameState.roleTable[this.parent.playerIndex][this.unitIndex]];
+                    byte row = layoutRow[GameState.passing[this.parent.playerIndex][this.unitIndex]];
                     int baseX = 100 - layout[row][0];
                     int offX;
                     int percentX;
@@ -1812,11 +1812,11 @@ public final class Unit extends Drawable {
                 this.setSpeedMode(0);
                 if (this.mode == 8) {
                     this.mode = 0;
-                    if (GameState.claimTable[this.parent.playerIndex][this.unitIndex] == 2) {
+                    if (GameState.form[this.parent.playerIndex][this.unitIndex] == 2) {
                         if (!this.parent.isHuman) {
-                            Battle.claimPending = true;
-                            if (Battle.claimTimer == 0 || Battle.claimDelay == 20) {
-                                Battle.claimState = 1;
+                            Battle.warning = true;
+                            if (Battle.bannerTimer == 0 || Battle.bannerIndex == 20) {
+                                Battle.pendingState = 1;
                             }
                         } else {
                             this.assignSlot();
@@ -1828,7 +1828,7 @@ public final class Unit extends Drawable {
                     Battle.frameTicks++;
                 }
 
-                this.setHeading(GameResources.computeAngle(Projectile.sx - this.posX, Projectile.sy - this.posY));
+                this.setHeading(GameResources.computeAngle(Projectile.posX - this.posX, Projectile.posY - this.posY));
             } else {
                 if (distSquared <= 20736) {
                     this.setSpeedMode(3);
@@ -1861,7 +1861,7 @@ public final class Unit extends Drawable {
             this.mode = 0;
         }
 
-        this.setHeading(Battle.focusUnit.angleToGoal - 128);
+        this.setHeading((Battle.focusUnit != null ? Battle.focusUnit : this).angleToGoal - 128);
     }
 
     public final void tick() {
@@ -1914,9 +1914,9 @@ public final class Unit extends Drawable {
         if (this.stateTimer <= 0) {
             if (this.mode == 7 && this.countElite(this.parent.playerIndex) < 3) {
                 this.mode = 8;
-                Battle.claimTimer = 20;
-                Battle.claimDelay = 20;
-                GameState.claimTable[this.parent.playerIndex][this.unitIndex] = 2;
+                Battle.bannerTimer = 20;
+                Battle.bannerIndex = 20;
+                GameState.form[this.parent.playerIndex][this.unitIndex] = 2;
                 return;
             }
 
@@ -1925,27 +1925,27 @@ public final class Unit extends Drawable {
     }
 
     public final void updateDistances() {
-        int dx = Projectile.sx - this.posX;
+        int dx = Projectile.posX - this.posX;
         if (this.unitIndex == 0 && (this.mode == 1 || this.mode == 2 && this.phase == 0)) {
             int offset = 3840;
             if (this.heading > 128) {
                 offset = -3840;
             }
 
-            dx = Projectile.sx - (this.posX + offset);
+            dx = Projectile.posX - (this.posX + offset);
         }
 
-        int dy = Projectile.sy - this.posY;
+        int dy = Projectile.posY - this.posY;
         this.distSq = GameResources.tileDistanceSquared(dx, dy);
         this.angleToGoal = GameResources.computeAngle(dx, dy);
-        if (Projectile.cooldown != 0 && this.distSq < 10240000) {
+        if (Projectile.speed != 0 && this.distSq < 10240000) {
             if (this.parent.currentIndex != this.unitIndex || !this.parent.active) {
                 int reactionLevel;
                 if (this.unitIndex != 0) {
                     if (!this.parent.isHuman) {
-                        reactionLevel = attributeTable[2][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                        reactionLevel = attributeTable[2][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     } else {
-                        reactionLevel = attributeTable[4][GameState.altTable[this.parent.playerIndex][this.unitIndex]];
+                        reactionLevel = attributeTable[4][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     }
                 } else if (this.parent.isHuman) {
                     reactionLevel = attributeTable[4][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
@@ -1957,7 +1957,7 @@ public final class Unit extends Drawable {
                 this.pathStep = -1;
                 // pick the predicted ball position that is cheapest to reach
                 for (short step = 0; step < 3; step++) {
-                    int cost = GameResources.weightDistance(GameResources.tileDistanceSquared(Projectile.snX[step] - this.posX, Projectile.snY[step] - this.posY), reactionLevel);
+                    int cost = GameResources.weightDistance(GameResources.tileDistanceSquared(Projectile.trailX[step] - this.posX, Projectile.trailY[step] - this.posY), reactionLevel);
                     if (this.pathStep == -1) {
                         best = cost;
                         this.pathStep = step;
@@ -1970,8 +1970,8 @@ public final class Unit extends Drawable {
                 this.pathStep = 1;
             }
 
-            int pathX = Projectile.snX[this.pathStep] - this.posX;
-            int pathY = Projectile.snY[this.pathStep] - this.posY;
+            int pathX = Projectile.trailX[this.pathStep] - this.posX;
+            int pathY = Projectile.trailY[this.pathStep] - this.posY;
             this.distance = GameResources.tileDistanceSquared(pathX, pathY);
             this.goalAngle = GameResources.computeAngle(pathX, pathY);
             return;
@@ -2005,23 +2005,23 @@ public final class Unit extends Drawable {
     }
 
     public static final void loadTables() {
-        layoutOpponent = GameResources.loadByteTable(18);
-        layoutOwn = GameResources.loadByteTable(19);
-        keyDirDefault = GameResources.loadShortTable(20);
-        keyDirPhase3Up = GameResources.loadShortTable(21);
-        keyDirPhase3 = GameResources.loadShortTable(22);
-        keyDirPhase4Up = GameResources.loadShortTable(23);
-        keyDirPhase4 = GameResources.loadShortTable(24);
-        keyDirPhase6 = GameResources.loadShortTable(25);
-        keyDirPhase2 = GameResources.loadShortTable(26);
-        headingOrder = GameResources.loadByteTable(27);
-        zoneMapMirrored = GameResources.loadByteTable(28);
-        zoneMapMirroredEdge = GameResources.loadByteTable(29);
-        zoneHeadingsMirrored = GameResources.loadShortTable(30);
-        zoneMap = GameResources.loadByteTable(31);
-        zoneMapEdge = GameResources.loadByteTable(32);
-        zoneHeadings = GameResources.loadShortTable(33);
-        attributeTable = GameResources.loadIntTable(51);
+        layoutOpponent = GameResources.getByteRows(18);
+        layoutOwn = GameResources.getByteRows(19);
+        keyDirDefault = GameResources.getShortGrid(20);
+        keyDirPhase3Up = GameResources.getShortGrid(21);
+        keyDirPhase3 = GameResources.getShortGrid(22);
+        keyDirPhase4Up = GameResources.getShortGrid(23);
+        keyDirPhase4 = GameResources.getShortGrid(24);
+        keyDirPhase6 = GameResources.getShortGrid(25);
+        keyDirPhase2 = GameResources.getShortGrid(26);
+        headingOrder = GameResources.getByteRows(27);
+        zoneMapMirrored = GameResources.getByteRows(28);
+        zoneMapMirroredEdge = GameResources.getByteRows(29);
+        zoneHeadingsMirrored = GameResources.getShortGrid(30);
+        zoneMap = GameResources.getByteRows(31);
+        zoneMapEdge = GameResources.getByteRows(32);
+        zoneHeadings = GameResources.getShortGrid(33);
+        attributeTable = GameResources.getIntGrid(51);
     }
 
     public static final void releaseTables() {
@@ -2045,7 +2045,7 @@ public final class Unit extends Drawable {
     }
 
     public final void render(Graphics graphics, int x, int y) {
-        if (GameState.flagTable[this.parent.playerIndex][this.unitIndex] == 1) {
+        if (GameState.fatigue[this.parent.playerIndex][this.unitIndex] == 1) {
             int frame = (Battle.frameCount & 1) + 34;
             this.parent.slotState.drawFrame(graphics, x, y, frame);
         }
@@ -2071,30 +2071,30 @@ public final class Unit extends Drawable {
         return GameResources.computeAngle(this.parent.restTime - this.posX, this.parent.shortTime - this.posY);
     }
 
-    public final int getY() {
+    public final int getKind() {
         return this.posY;
     }
 
     public final void readState() {
-        this.stateTimer = SaveStream.readShort();
-        this.moveBoost = SaveStream.readShort();
-        this.setPosition(SaveStream.readInt(), SaveStream.readInt());
-        this.heading = SaveStream.readShort();
-        this.speed = SaveStream.readInt();
-        this.cooldown = SaveStream.readShort();
-        this.idleDelay = SaveStream.readShort();
-        this.phase = SaveStream.readShort();
-        this.mode = SaveStream.readShort();
-        this.animTick = SaveStream.readShort();
-        thinkTimer = SaveStream.readShort();
-        this.unitIndex = SaveStream.readInt();
-        this.distSq = SaveStream.readInt();
-        this.angleToGoal = SaveStream.readInt();
-        this.distance = SaveStream.readInt();
-        this.goalAngle = SaveStream.readInt();
-        this.pathStep = SaveStream.readShort();
-        moveTimer = SaveStream.readShort();
-        savedHeading = SaveStream.readInt();
+        this.stateTimer = PngStore.readShort();
+        this.moveBoost = PngStore.readShort();
+        this.setPosition(PngStore.readInt(), PngStore.readInt());
+        this.heading = PngStore.readShort();
+        this.speed = PngStore.readInt();
+        this.cooldown = PngStore.readShort();
+        this.idleDelay = PngStore.readShort();
+        this.phase = PngStore.readShort();
+        this.mode = PngStore.readShort();
+        this.animTick = PngStore.readShort();
+        thinkTimer = PngStore.readShort();
+        this.unitIndex = PngStore.readInt();
+        this.distSq = PngStore.readInt();
+        this.angleToGoal = PngStore.readInt();
+        this.distance = PngStore.readInt();
+        this.goalAngle = PngStore.readInt();
+        this.pathStep = PngStore.readShort();
+        moveTimer = PngStore.readShort();
+        savedHeading = PngStore.readInt();
     }
 
     private boolean outsideBounds() {
@@ -2112,7 +2112,7 @@ public final class Unit extends Drawable {
             case 6:
             case 8:
                 if (this.unitIndex == 0 && this.distSq < 102400 && Battle.phase != 2) {
-                    dir = this.parent.goalHeading >> 5;
+                    dir = this.parent.baseDir >> 5;
                 }
 
                 frame = (this.animTick >> 1) + dir * 3;
@@ -2141,7 +2141,7 @@ public final class Unit extends Drawable {
                                 break;
                         }
 
-                        if (this.parent.goalHeading != 0) {
+                        if (this.parent.baseDir != 0) {
                             frame += 3;
                         }
                         break;
@@ -2157,7 +2157,7 @@ public final class Unit extends Drawable {
                     }
 
                     if (this.heading <= 128) {
-                        if (this.parent.goalHeading == 0) {
+                        if (this.parent.baseDir == 0) {
                             frame = KEEPER_FRAMES_A[step];
                             break;
                         }
@@ -2165,7 +2165,7 @@ public final class Unit extends Drawable {
                         break;
                     }
 
-                    if (this.parent.goalHeading == 0) {
+                    if (this.parent.baseDir == 0) {
                         frame = KEEPER_FRAMES_B[step];
                         break;
                     }
@@ -2189,14 +2189,14 @@ public final class Unit extends Drawable {
                 if (this.unitIndex == 0) {
                     if (this.phase >= 1) {
                         frame = 48;
-                        if (this.parent.goalHeading != 0) {
+                        if (this.parent.baseDir != 0) {
                             frame = 51;
                         }
                         break;
                     }
 
                     if (this.heading <= 128) {
-                        if (this.parent.goalHeading == 0) {
+                        if (this.parent.baseDir == 0) {
                             frame = KEEPER_FRAMES_A[3];
                             break;
                         }
@@ -2204,7 +2204,7 @@ public final class Unit extends Drawable {
                         break;
                     }
 
-                    if (this.parent.goalHeading == 0) {
+                    if (this.parent.baseDir == 0) {
                         frame = KEEPER_FRAMES_B[3];
                         break;
                     }
@@ -2250,35 +2250,35 @@ public final class Unit extends Drawable {
 
         if (this.unitIndex != 0) {
             this.parent.state.drawFrame(graphics, screenX, screenY, frame);
-            afterDraw(this.parent.state, screenX, screenY, frame);
+            dispatch(this.parent.state, screenX, screenY, frame);
             return;
         }
 
         this.parent.slotState.drawFrame(graphics, screenX, screenY, frame);
-        afterDraw(this.parent.slotState, screenX, screenY, frame);
+        dispatch(this.parent.slotState, screenX, screenY, frame);
     }
 
     public final void writeState() {
-        SaveStream.writeShort(this.stateTimer);
-        SaveStream.writeShort(this.moveBoost);
-        SaveStream.writeInt(this.posX);
-        SaveStream.writeInt(this.posY);
-        SaveStream.writeShort(this.heading);
-        SaveStream.writeInt(this.speed);
-        SaveStream.writeShort(this.cooldown);
-        SaveStream.writeShort(this.idleDelay);
-        SaveStream.writeShort(this.phase);
-        SaveStream.writeShort(this.mode);
-        SaveStream.writeShort(this.animTick);
-        SaveStream.writeShort(thinkTimer);
-        SaveStream.writeInt(this.unitIndex);
-        SaveStream.writeInt(this.distSq);
-        SaveStream.writeInt(this.angleToGoal);
-        SaveStream.writeInt(this.distance);
-        SaveStream.writeInt(this.goalAngle);
-        SaveStream.writeShort(this.pathStep);
-        SaveStream.writeShort(moveTimer);
-        SaveStream.writeInt(savedHeading);
+        PngStore.writeShort(this.stateTimer);
+        PngStore.writeShort(this.moveBoost);
+        PngStore.writeInt(this.posX);
+        PngStore.writeInt(this.posY);
+        PngStore.writeShort(this.heading);
+        PngStore.writeInt(this.speed);
+        PngStore.writeShort(this.cooldown);
+        PngStore.writeShort(this.idleDelay);
+        PngStore.writeShort(this.phase);
+        PngStore.writeShort(this.mode);
+        PngStore.writeShort(this.animTick);
+        PngStore.writeShort(thinkTimer);
+        PngStore.writeInt(this.unitIndex);
+        PngStore.writeInt(this.distSq);
+        PngStore.writeInt(this.angleToGoal);
+        PngStore.writeInt(this.distance);
+        PngStore.writeInt(this.goalAngle);
+        PngStore.writeShort(this.pathStep);
+        PngStore.writeShort(moveTimer);
+        PngStore.writeInt(savedHeading);
     }
 
     private int clampY(int x, int y) {

@@ -173,7 +173,7 @@ public final class WrappedText extends Level {
 		int wordW = font.measure(word);
 
 		// Word doesn't fit in current line, move to new line.
-		if (lineWidth + wordW > Level.width) {
+		if (lineWidth + wordW > Level.viewWidth) {
 			newLine();
 		}
 
