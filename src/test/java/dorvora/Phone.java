@@ -52,12 +52,40 @@ final class Phone {
 	}
 
 	/** Starts the game, holds its loop and passes the splash screens and the title to the first menu. */
-	static void startHeld(File home) throws Exception {
-		start(home);
+	static void startHeld(File home, String... more) throws Exception {
+		start(home, more);
 		hold();
 		stepUntil(() -> state() == -1 && splashWaiting(), 200);
 		press(FIRE);
 		stepUntil(() -> state() >= 0, 20);
+	}
+
+	/**
+	 * Plays an earlier run of the game in another JVM on the same record stores: the static method
+	 * named there starts the game (with --quit, so the JVM ends with the MIDlet) and plays it.
+	 */
+	static int runBefore(File home, Class<?> test, String method) throws Exception {
+		Process run = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), Phone.class.getName(),
+				home.getPath(), test.getName(), method).inheritIO().start();
+		if (!run.waitFor(120, java.util.concurrent.TimeUnit.SECONDS)) {
+			run.destroyForcibly();
+			throw new AssertionError("the earlier run did not end");
+		}
+		return run.exitValue();
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("user.home", args[0]);
+		Class.forName(args[1]).getDeclaredMethod(args[2]).invoke(null);
+		Thread.sleep(30000);
+		System.exit(3);
+	}
+
+	/** Lets the game's own loop run again. */
+	static void release() {
+		held = false;
+		GameResources.canvas.needsRepaint = false;
 	}
 
 	static void hold() throws InterruptedException {
