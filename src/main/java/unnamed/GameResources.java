@@ -90,7 +90,7 @@ public final class GameResources {
 		if (pAngle <= 64) {
 			return sign * sineTable[pAngle];
 		} else {
-			return sign * sineTable[(128 - 1) - pAngle];
+			return sign * sineTable[128 - pAngle];
 		}
 	}
 	

@@ -753,7 +753,7 @@ public final class Unit extends Drawable {
             }
 
             if (preferred < 0) {
-                int reference = preferred - preferred;
+                int reference = -preferred;
                 short best = -1;
                 int bestDiff = 300;
                 for (int n = 0; n < 4; ++n) {
@@ -802,7 +802,7 @@ public final class Unit extends Drawable {
         int angle = this.goalAngle;
         int reach = attributeTable[10][GameState.stepTable[this.parent.playerIndex][0]];
         if (this.mode != 1 && dist <= reach && this.cooldown == 0 && !this.parent.active && Battle.phase == 7
-                && (this.parent.mirrored && Projectile.heading > 65 && Projectile.heading < 191 || !this.parent.mirrored && Projectile.heading < 63 || Projectile.heading > 193)) {
+                && (this.parent.mirrored && Projectile.heading > 65 && Projectile.heading < 191 || !this.parent.mirrored && (Projectile.heading < 63 || Projectile.heading > 193))) {
             int dive = 0;
             if (this.withinArc(angle, 32) && this.parent.mirrored) {
                 if (Projectile.isHighAltitude() && dist < reach >> 2) {
@@ -1799,7 +1799,7 @@ public final class Unit extends Drawable {
                     if (goalY < 17920) {
                         goalY = 17920;
                     }
-                } else if (goalY < 83456) {
+                } else if (goalY > 59392) {
                     goalY = 59392;
                 }
             }
