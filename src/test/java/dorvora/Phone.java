@@ -135,6 +135,34 @@ final class Phone {
 		}
 	}
 
+	/**
+	 * Plays the match as a simple player until the check holds: game key A every few frames, so
+	 * that the human side takes its set pieces and shoots, and FIRE then continue on each team
+	 * screen (a forced substitution is made with FIRE).
+	 */
+	static void play(Check until, int max) throws Exception {
+		for (int i = 0; !until.holds(); i++) {
+			if (i > max) {
+				throw new AssertionError("not reached in " + max + " frames of play; tick " + unnamed.Battle.tick
+						+ " phase " + unnamed.Battle.phase + " side " + unnamed.Battle.side + " running " + unnamed.Battle.running
+						+ " ball y " + unnamed.Projectile.posY + " pending " + unnamed.Battle.pendingState);
+			}
+			if (unnamed.Battle.menu != null) {
+				press(FIRE, SOFT_RIGHT);
+			} else {
+				if (i % 8 == 0) {
+					display.keyPressed(KEY_1);
+				}
+				step(1);
+			}
+		}
+	}
+
+	/** Plays the match on to its end, when the menus show the next screen. */
+	static void playToFullTime() throws Exception {
+		play(() -> state() >= 0, 6000);
+	}
+
 	/** The GameScene state shown, or -2 while another scene (the match) runs. */
 	static int state() {
 		return Scene.current instanceof GameScene ? ((Integer) get(Scene.current, "state")).intValue() : -2;
