@@ -371,19 +371,20 @@ public class MakeArchive {
         }
 
         // 51: attribute table [row][level 0..7]. Speeds are in 1/256 world units per tick,
-        // reaches are squared distances (world units squared * 256).
+        // reaches are squared distances (world units squared * 256). A dribbler stays below 768,
+        // the speed a touch gives the ball, or he outruns it and leaves it behind.
         int[] table = new int[12 * 8];
         for (int l = 0; l < 8; l++) {
             int[] column = {
                     896 + 64 * l, // 0 chase speed, player side
-                    768 + 64 * l, // 1 dribble speed, player side
+                    512 + 32 * l, // 1 dribble speed, player side
                     l + 1, // 2 reaction level, player side
                     (10 + l) * (10 + l) * 256, // 3 keeper catch reach
                     l + 1, // 4 reaction level, computer side
                     896 + 64 * l, // 5 chase speed, computer side
                     512 + 64 * l, // 6 keeper speed, computer side
                     512 + 64 * l, // 7 keeper speed, player side
-                    768 + 64 * l, // 8 dribble speed, computer side
+                    512 + 32 * l, // 8 dribble speed, computer side
                     (16 + 2 * l) * (16 + 2 * l) * 256, // 9 slide tackle reach
                     (30 + 2 * l) * (30 + 2 * l) * 256, // 10 keeper dive reach
                     (12 + l) * (12 + l) * 256 }; // 11 header reach

@@ -149,7 +149,6 @@ public final class Battle extends Scene
 				if(menu.handleKey(key) == 999) 
 				{
 					menu = null;
-					dialogState = 0;
 					sideA.setFrameSet(GameState.goals[1]);
 					sideB.setFrameSet(GameState.goals[0]);
 					paused = false;

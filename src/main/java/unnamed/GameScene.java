@@ -142,6 +142,13 @@ public final class GameScene extends Scene {
                             return;
                         }
                         case 12: {
+                            // The final table has been painted, so the player's row is the final one.
+                            if (GameState.selectedTeam >= 0) {
+                                int row = LeagueTable.getPlayerRow();
+                                if (GameState.slotsB[GameState.selectedTeam] < 0 || row < GameState.slotsB[GameState.selectedTeam]) {
+                                    GameState.slotsB[GameState.selectedTeam] = (byte) row;
+                                }
+                            }
                             int rank = LeagueTable.getPlayerRow();
                             if (rank == 0) {
                                 transition(97);
@@ -630,12 +637,6 @@ public final class GameScene extends Scene {
             case 12: {
                 int sprite = getActionSprite();
                 activeScreen = new LeagueTable(sprite, 0, -1, 57);
-                if (GameState.selectedTeam >= 0) {
-                    int row = LeagueTable.getPlayerRow();
-                    if (GameState.slotsB[GameState.selectedTeam] < 0 || row < GameState.slotsB[GameState.selectedTeam]) {
-                        GameState.slotsB[GameState.selectedTeam] = (byte) row;
-                    }
-                }
                 break;
             }
             case 13: {

@@ -1135,7 +1135,7 @@ public final class Unit extends Drawable {
     }
 
     private void moveToward() {
-        if (Battle.dialogState > 0) {
+        if (Battle.readyDelay > 0) {
             int dx = Battle.startX - this.posX;
             int dy = Battle.startY - this.posY;
             if (GameResources.tileDistanceSquared(dx, dy) <= 6400) {
