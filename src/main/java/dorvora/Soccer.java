@@ -2,7 +2,8 @@
  * Boots the game, builds scenes on request and tears everything down. startApp does a one-time
  * setup on first launch and only reactivates the canvas on later calls. createScreen makes a
  * GameScene or a Battle, and the Battle can be restored from the saved-match store. destroyApp
- * first asks the game loop to stop and releases resources on a later call.
+ * first asks the game loop to stop and waits while the loop ends the game, which calls it again to
+ * save and release resources.
  */
 package dorvora;
 
@@ -64,9 +65,16 @@ public class Soccer extends GameMIDlet {
 	public final void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
 		// While the loop is still running this only sets its stop flag; teardown happens on a call
-		// made once stopped is true or instance is null.
+		// made once stopped is true or instance is null. That call comes from the loop, through
+		// exitGame, and the host may take the display away once this returns, so wait for it.
 		if (GameMIDlet.instance != null && !GameResources.screen.stopped) {
 			GameResources.screen.stopped = true;
+			while (GameMIDlet.instance != null) {
+				try {
+					Thread.sleep(10L);
+				} catch (InterruptedException ex) {
+				}
+			}
 		} else {
 			GameState.saveSettings();
 			if (Scene.current != null) {

@@ -126,6 +126,9 @@ public final class GameScene extends Scene {
                             PngStore.loadStore("SSSt");
                             if (PngStore.readBoolean()) {
                                 GameState.loadMatch();
+                                if (GameState.seqIndex == 2) {
+                                    LeagueTable.loadFixtures();
+                                }
                                 PngStore.discardRecord();
                                 PngStore.deleteStore("SSSt");
                                 transition(97);
@@ -181,8 +184,6 @@ public final class GameScene extends Scene {
                                     state = savedState;
                                     return;
                                 case 1:
-                                    GameState.seqIndex = savedIndex;
-                                    GameState.seqPos = savedCount - 1;
                                     pause();
                                     Scene.release();
                                     return;
@@ -806,9 +807,16 @@ public final class GameScene extends Scene {
     }
 
     public final void pause() {
+        // From the quit dialog the game saved is the one it interrupted.
+        if (state == 19) {
+            GameState.seqIndex = savedIndex;
+            GameState.seqPos = savedCount;
+        }
         if (GameState.seqIndex == -1) {
             return;
         }
+        // The screen shown came from the entry before seqPos; the resumed game shows it again.
+        GameState.seqPos--;
         PngStore.beginRecord(2700);
         GameState.saveMatch(true);
         PngStore.saveStore("SSSt");

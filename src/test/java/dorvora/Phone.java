@@ -118,10 +118,17 @@ final class Phone {
 		}
 	}
 
-	/** Presses and releases a key, then lets the game take it. */
+	/** Presses and releases a key, waits for the canvas to get it, then lets the game take it. */
 	static void press(int key) throws Exception {
+		GameResources.inputReceived = false;
 		display.keyPressed(key);
 		display.keyReleased(key);
+		for (int i = 0; !GameResources.inputReceived; i++) {
+			if (i > 100) {
+				throw new AssertionError("the key did not arrive");
+			}
+			Thread.sleep(5);
+		}
 		if (held) {
 			step(2);
 		} else {
