@@ -18,7 +18,7 @@ public final class Battle extends Scene
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static int idleTicks = 0;
-	// Frames since the ball was last kicked in play
+	// Frames since the first kick after the last restart
 	public static int elapsed = 0;
 	public static boolean mirrored = false;
 	public static int frameTicks = 0;

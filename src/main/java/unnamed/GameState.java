@@ -159,7 +159,7 @@ public final class GameState {
 		seqPos = PngStore.readInt();
 		selectedTeam = PngStore.readInt();
 
-		// For each team: kit id, kit colour and goals, then the captain byte.
+		// For each team: its id, score and formation, then the substitutions left.
 		for (int i = 0; i < 2; i++) {
 			activeTeams[i] = PngStore.readInt();
 			scores[i] = PngStore.readInt();

@@ -153,7 +153,7 @@ public final class Popup extends Level
 				int rating;
 				int state = GameState.form[teamIndex][position];
 				
-				// Codes 0 and 11 use cellOrder directly; other rows scale the sum of six
+				// Codes 0 and 11 use stepTable directly; other rows scale the sum of six
 				// attributes by 7/24, so a sum of 24 gives 7.
 				if(code == 0 || code == 11)
 				{
