@@ -8,6 +8,7 @@ import java.io.File;
 import org.junit.Test;
 
 import unnamed.GameState;
+import unnamed.Scene;
 
 public class ExitTest {
 
@@ -19,7 +20,7 @@ public class ExitTest {
 		GameState.slotsB[3] = 4;
 		GameState.skillLevels[7] = 40;
 		press(UP, SOFT_RIGHT);
-		assertNull("EXIT releases the scene", unnamed.Scene.current);
+		assertNull("EXIT releases the scene", Scene.current);
 		release();
 	}
 

@@ -12,6 +12,7 @@ import unnamed.GameState;
 import unnamed.Popup;
 import unnamed.Projectile;
 import unnamed.ScrollList;
+import unnamed.Scene;
 import unnamed.Unit;
 
 /** Friendly matches played from the main menu: the match itself, its menus, team screen and replay. */
@@ -38,7 +39,7 @@ public class MatchTest {
 			if (Battle.side == 0) {
 				display.keyPressed(KEY_1);
 			}
-			return unnamed.Scene.current instanceof Battle && Battle.running;
+			return Scene.current instanceof Battle && Battle.running;
 		}, 300);
 	}
 

@@ -8,9 +8,12 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Battle;
 import unnamed.GameLoop;
 import unnamed.GameResources;
 import unnamed.GameScene;
+import unnamed.Level;
+import unnamed.Projectile;
 import unnamed.Scene;
 
 /**
@@ -22,7 +25,7 @@ import unnamed.Scene;
 final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-	static final int KEY_1 = 49, KEY_3 = 51, KEY_7 = 55, KEY_9 = 57;
+	static final int KEY_1 = 49;
 
 	static DisplayAccess display;
 
@@ -150,11 +153,10 @@ final class Phone {
 	static void play(Check until, int max) throws Exception {
 		for (int i = 0; !until.holds(); i++) {
 			if (i > max) {
-				throw new AssertionError("not reached in " + max + " frames of play; tick " + unnamed.Battle.tick
-						+ " phase " + unnamed.Battle.phase + " side " + unnamed.Battle.side + " running " + unnamed.Battle.running
-						+ " ball y " + unnamed.Projectile.posY + " pending " + unnamed.Battle.pendingState);
+				throw new AssertionError("not reached in " + max + " frames of play; tick " + Battle.tick + " phase "
+						+ Battle.phase + " side " + Battle.side + " running " + Battle.running + " ball y " + Projectile.posY);
 			}
-			if (unnamed.Battle.menu != null) {
+			if (Battle.menu != null) {
 				press(FIRE, SOFT_RIGHT);
 			} else {
 				if (i % 8 == 0) {
@@ -182,8 +184,8 @@ final class Phone {
 	}
 
 	/** The menu page the GameScene shows. */
-	static unnamed.Level screen() {
-		return (unnamed.Level) get(Scene.current, "activeScreen");
+	static Level screen() {
+		return (Level) get(Scene.current, "activeScreen");
 	}
 
 	static Object get(Object target, String name) {
