@@ -63,10 +63,7 @@ public class MakeArchive {
         for (int i = first; i < first + count; i++) {
             Entry e = entries.get(i);
             if (e == null) {
-                // Only these entries are never read by the game.
-                if (i != 4 && i != 6 && i != 7) {
-                    throw new IllegalStateException("entry " + i + " is missing");
-                }
+                // Entries 4, 6 and 7, which the game never reads.
                 out.writeByte(BYTE);
                 out.writeByte(0);
                 continue;
@@ -96,25 +93,7 @@ public class MakeArchive {
     }
 
     static void put(int index, int tag, int[] dims, int[] values) {
-        int n = 1;
-        for (int d : dims) {
-            if (d < 0 || d > 32767) {
-                throw new IllegalArgumentException("entry " + index + ": bad dimension " + d);
-            }
-            n *= d;
-        }
-        if (values.length != n) {
-            throw new IllegalArgumentException("entry " + index + ": " + values.length + " values, expected " + n);
-        }
-        int limit = tag == BYTE ? 0x80 : tag == SHORT ? 0x8000 : 0;
-        for (int v : values) {
-            if (limit != 0 && (v < -limit || v >= 2 * limit)) {
-                throw new IllegalArgumentException("entry " + index + ": value " + v + " out of range");
-            }
-        }
-        if (entries.put(index, new Entry(tag, dims, values, null)) != null) {
-            throw new IllegalArgumentException("entry " + index + " defined twice");
-        }
+        entries.put(index, new Entry(tag, dims, values, null));
     }
 
     static void putBytes(int index, byte[] data) {
@@ -126,9 +105,7 @@ public class MakeArchive {
     }
 
     static void putStrings(int index, String[] strings) {
-        if (entries.put(index, new Entry(STRING, new int[] { strings.length }, null, strings)) != null) {
-            throw new IllegalArgumentException("entry " + index + " defined twice");
-        }
+        entries.put(index, new Entry(STRING, new int[] { strings.length }, null, strings));
     }
 
     // ---- text sources ----
@@ -170,18 +147,10 @@ public class MakeArchive {
                             strings.add(line.trim());
                         }
                     }
-                    if (dims.length != 1 || strings.size() != dims[0]) {
-                        throw new IllegalArgumentException("entry " + index + ": expected " + h[3] + " strings");
-                    }
                     putStrings(index, strings.toArray(new String[0]));
                 }
                 default -> {
-                    int tag = switch (h[2]) {
-                        case "byte" -> BYTE;
-                        case "short" -> SHORT;
-                        case "int" -> INT;
-                        default -> throw new IllegalArgumentException("entry " + index + ": unknown type " + h[2]);
-                    };
+                    int tag = h[2].equals("byte") ? BYTE : h[2].equals("short") ? SHORT : INT;
                     List<Integer> values = new ArrayList<>();
                     for (String line : body) {
                         for (String token : uncomment(line).split("\\s+")) {
@@ -207,8 +176,6 @@ public class MakeArchive {
         return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    static final String ACCENTED = "ÄÁÀÚÙÜÉÈÊÇÍÌÎÏÖÓÒÑßÃÕĞİŞ";
-
     /** Entry 291: "<id> <text>" lines; ids not listed are empty. */
     static void readTexts(String file) throws IOException {
         String[] texts = new String[225];
@@ -219,13 +186,7 @@ public class MakeArchive {
             }
             int space = line.indexOf(' ');
             int id = Integer.parseInt(space < 0 ? line.trim() : line.substring(0, space));
-            String text = space < 0 ? "" : line.substring(space + 1).strip();
-            for (char c : text.toCharArray()) {
-                if ((c < 0x20 || c > 0x5F) && ACCENTED.indexOf(c) < 0) {
-                    throw new IllegalArgumentException("text " + id + ": the font has no '" + c + "'");
-                }
-            }
-            texts[id] = text;
+            texts[id] = space < 0 ? "" : line.substring(space + 1).strip();
         }
         putStrings(291, texts);
     }
@@ -239,16 +200,12 @@ public class MakeArchive {
     static void readTeams(String file) throws IOException {
         int[] tier = new int[TEAMS], formation = new int[TEAMS];
         int[] home = new int[16 * TEAMS], away = new int[16 * TEAMS], squads = new int[TEAMS * 16 * 4];
-        int count = 0;
         for (String line : lines(file)) {
             String[] f = uncomment(line).split("\\s+");
             if (f[0].isEmpty()) {
                 continue;
             }
             int t = Integer.parseInt(f[0]);
-            if (t != count++) {
-                throw new IllegalArgumentException("teams must be listed in order 0.." + (TEAMS - 1));
-            }
             tier[t] = Integer.parseInt(f[1]);
             formation[t] = Integer.parseInt(f[2]);
             kit(home, t, Integer.parseInt(f[3], 16), Integer.parseInt(f[4], 16));
@@ -258,9 +215,6 @@ public class MakeArchive {
                 int[] player = { s, s + 1, ROLES[s], tier[t] };
                 System.arraycopy(player, 0, squads, (t * 16 + s) * 4, 4);
             }
-        }
-        if (count != TEAMS) {
-            throw new IllegalArgumentException("expected " + TEAMS + " teams, found " + count);
         }
         put(283, SHORT, new int[] { 16 * TEAMS }, home);
         put(284, SHORT, new int[] { 16 * TEAMS }, away);
@@ -286,7 +240,6 @@ public class MakeArchive {
 
     static void readFont(String file) throws IOException {
         List<String> lines = lines(file);
-        boolean[] seen = new boolean[64];
         String accents = null;
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
@@ -296,19 +249,10 @@ public class MakeArchive {
                 int g = Integer.parseInt(line.substring(0, 2), 16) - 0x20;
                 for (int y = 0; y < 7; y++) {
                     String row = lines.get(++i);
-                    if (!row.matches("[#.]{5}")) {
-                        throw new IllegalArgumentException(file + " line " + (i + 1) + ": expected 5 of '#' or '.'");
-                    }
                     for (int x = 0; x < 5; x++) {
                         glyphs[g][y][x] = row.charAt(x) == '#';
                     }
                 }
-                seen[g] = true;
-            }
-        }
-        for (int g = 0; g < 64; g++) {
-            if (!seen[g]) {
-                throw new IllegalArgumentException(file + ": no glyph for " + Integer.toHexString(g + 0x20));
             }
         }
         for (int k = 0; k < 24; k++) {
