@@ -95,7 +95,8 @@ public final class Popup extends Level
 		
 		teamIndex = 0;
 		
-		// Start with a slot in state 2 selected and the cursor on the first free reserve.
+		// Start with a slot in state 2 selected and the cursor on the first free reserve, or on
+		// row 0 when no substitutions remain.
 		if(this.editable)
 		{
 			for(int team = 0; team < 11; team++)
@@ -115,6 +116,8 @@ public final class Popup extends Level
 							break;
 						}
 					}
+					if(GameState.captains[0] == 0)
+						cursor = 0;
 					
 					hasReserve = true;
 					break;

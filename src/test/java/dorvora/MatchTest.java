@@ -169,6 +169,16 @@ public class MatchTest {
 		press(RIGHT, FIRE, SOFT_RIGHT);
 		assertNull(Battle.menu);
 		assertSame("the new formation plays", GameResources.getByteRows(9), Battle.sideB.frames);
+
+		// An injury once no substitution is left: the cursor starts among the starters.
+		GameState.captains[0] = 0;
+		GameState.form[0][5] = 2;
+		press(SOFT_RIGHT);
+		stepUntil(() -> Battle.menu instanceof Popup, 3000);
+		press(FIRE);
+		assertEquals("no reserve comes on", 0, GameState.captains[0]);
+		press(SOFT_RIGHT);
+		assertNull(Battle.menu);
 		toMainMenu();
 	}
 }
