@@ -103,15 +103,17 @@ public class NokiaSound extends SoundDriver {
 		if (i < 0 || i >= 15 || midiData[i] == null)
 			return;
 
-		// Only interrupt the current sound for one of higher priority
+		// Only interrupt a sound still playing for one of equal or higher priority
 		if (player != null) {
-			if (priorityOf(id) > priorityOf(playingId)) {
+			if (priorityOf(id) >= priorityOf(playingId)
+					|| player.getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING) {
 				if (playingId == id) {
 					player.play(1);
 				} else {
 					stopSound();
 					player.init(midiData[i], 1);
 					player.play(1);
+					playingId = id;
 				}
 			}
 		} else {

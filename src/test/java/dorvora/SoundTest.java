@@ -73,6 +73,15 @@ public class SoundTest {
 		nokia.playNote(293);
 		waitFor(() -> get(NokiaSound.class, "player") != null);
 		assertEquals(293, get(NokiaSound.class, "playingId"));
+		nokia.playNote(301);
+		waitFor(() -> get(NokiaSound.class, "playingId").equals(301));
+		nokia.playNote(293);
+		Thread.sleep(100);
+		assertEquals("a bounce waits for the whistle", 301, get(NokiaSound.class, "playingId"));
+		// Once the whistle has ended, the bounce plays.
+		((com.nokia.mid.sound.Sound) get(NokiaSound.class, "player")).stop();
+		nokia.playNote(293);
+		waitFor(() -> get(NokiaSound.class, "playingId").equals(293));
 		nokia.stopPlayback();
 		waitFor(() -> !nokia.isPlaying());
 	}
