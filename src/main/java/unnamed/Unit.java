@@ -2098,7 +2098,7 @@ public final class Unit extends Drawable {
     }
 
     private boolean outsideBounds() {
-        return this.posX < 7808 || this.posX > 49536 || this.posY < 10587 || this.posY > 1189;
+        return this.posX < 7808 || this.posX > 49536 || this.posY < 10587 || this.posY > 66725;
     }
 
     public final void render(Graphics graphics) {

@@ -3,6 +3,8 @@ package dorvora;
 import static dorvora.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -115,6 +117,12 @@ public class MatchTest {
 		assertEquals(64, controlled().heading);
 		press(LEFT);
 		assertEquals(192, controlled().heading);
+		// A player in midfield is not at the edge of the pitch.
+		Method outsideBounds = Unit.class.getDeclaredMethod("outsideBounds");
+		outsideBounds.setAccessible(true);
+		controlled().posX = 28672;
+		controlled().posY = 38784;
+		assertEquals(Boolean.FALSE, outsideBounds.invoke(controlled()));
 		toMainMenu();
 	}
 
