@@ -115,14 +115,13 @@ public final class Agent
       if (phase == 4) units[currentIndex].tryQueuePass(75);
       else if (phase == 3) units[currentIndex].tryQueuePass(75);
       else if (phase == 2) units[currentIndex].tryQueuePass(75);
+      else if (phase == 5)
+      {
+        int zone;
+        if ((zone = Camera.getHorizontalZone(Battle.startY)) == 2 || zone == playerIndex) units[currentIndex].tryQueuePass(25);
+        else units[currentIndex].tryQueuePass(25);
 
-    }
-    else if (phase == 5)
-    {
-      int zone;
-      if ((zone = Camera.getHorizontalZone(Battle.startY)) == 2 || zone == playerIndex) units[currentIndex].tryQueuePass(25);
-      else units[currentIndex].tryQueuePass(25);
-
+      }
     }
     return resultIndex;
   }
@@ -302,7 +301,7 @@ public final class Agent
 
           int previousIndex = currentIndex;
           setTarget(pick, false);
-          if (previousIndex != -1 && isHuman)
+          if (previousIndex != -1)
           {
             if (isHuman)
             {
@@ -370,13 +369,12 @@ public final class Agent
       }
     }
 
-    for (int pass = 0; pass == 0; pass = 1)
+    for (int pass = 1; pass < filled; pass++)
       for (int j = 1; j < filled; j++) if (units[slots[j - 1]].distSq > units[slots[j]].distSq)
       {
         int tmp = slots[j - 1];
         slots[j - 1] = slots[j];
         slots[j] = tmp;
-        break;
       }
 
     if (filled == count) return;
