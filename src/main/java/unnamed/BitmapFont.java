@@ -18,7 +18,7 @@ public final class BitmapFont {
 	private Image image = null;
 
 	/**
-	 * Three bytes per glyph: atlas x, atlas y (read as unsigned) and width.
+	 * Three bytes per glyph: atlas x, atlas y (both read as unsigned) and width.
 	 */
 	private byte[] glyphMetrics;
 
@@ -92,13 +92,14 @@ public final class BitmapFont {
 			// Glyphs that start beyond the clip's right or bottom edge are skipped but still
 			// advance the pen.
 			if (x < clipX + clipWidth && y < clipY + clipHeight) {
-				g.setClip(x, y, glyphWidth, lineHeight);
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.clipRect(x, y, glyphWidth, lineHeight);
 				int glyphYOffset;
 				if ((glyphYOffset = glyphMetrics[glyph_index * 3 + 1]) < 0) {
 					// For example, a stored -56 becomes 200.
 					glyphYOffset += 256;
 				}
-				g.drawImage(image, x - glyphMetrics[glyph_index * 3], y
+				g.drawImage(image, x - (glyphMetrics[glyph_index * 3] & 0xFF), y
 						- glyphYOffset, Graphics.TOP | Graphics.LEFT);
 			}
 			if (shadow) {

@@ -43,7 +43,7 @@ public final class SpriteSheet {
 			return;
 		}
 
-		graphics.setClip(v_drawX, v_drawY, v_frame_w, v_frame_h);
+		graphics.clipRect(v_drawX, v_drawY, v_frame_w, v_frame_h);
 
 		graphics.drawImage(image, v_drawX - frameData[f + 0], v_drawY - frameData[f + 1], 20);
 

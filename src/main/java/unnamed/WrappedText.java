@@ -225,6 +225,16 @@ public final class WrappedText extends Level {
 				}
 			}
 		}
+
+		// The end of the text also ends its last word and line.
+		if (lineCount <= startLine + maxLines) {
+			if (wordStart != -1) {
+				appendWord(text.substring(wordStart));
+			}
+			if (lineWidth > 0) {
+				newLine();
+			}
+		}
 	}
 
 	private final String keyLabel(char keyChar) {
