@@ -71,6 +71,7 @@ public final class PngStore
     try
     {
       RecordStore.deleteRecordStore(name);
+      return true;
     }
     catch (RecordStoreException e)
     {}
@@ -116,6 +117,7 @@ public final class PngStore
         }
         discardRecord();
       }
+      else store.closeRecordStore();
       return false;
     }
     catch (RecordStoreException e)
@@ -192,7 +194,7 @@ public final class PngStore
       }
       crcTable[n] = crc;
     }
-    int length = imageBytes[writePos - 5] + 256 * imageBytes[(writePos - 6)];
+    int length = (imageBytes[writePos - 5] & 0xFF) + 256 * (imageBytes[(writePos - 6)] & 0xFF);
     int crc = -1;
     for (int k = 0; k < length + 4; k++) crc = crcTable[((crc ^ imageBytes[(writePos - 4 + k)]) & 0xFF)] ^ crc >>> 8;
     int inverted = crc ^ 0xFFFFFFFF;
