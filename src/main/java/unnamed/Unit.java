@@ -782,9 +782,9 @@ public final class Unit extends Drawable {
                 byte order = headingOrder[pick][n];
                 short choice;
                 if (this.parent.mirrored) {
-                    choice = zoneHeadingsMirrored[pick][order];
+                    choice = zoneHeadingsMirrored[zone][order];
                 } else {
-                    choice = zoneHeadings[pick][order];
+                    choice = zoneHeadings[zone][order];
                 }
 
                 if (this.withinArc(preferred - choice, 32)) {
