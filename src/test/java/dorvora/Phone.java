@@ -132,6 +132,8 @@ final class Phone {
 			}
 			Thread.sleep(5);
 		}
+		// The canvas marks the key before the scene takes it on the emulator's thread.
+		Thread.sleep(20);
 		if (held) {
 			step(2);
 		} else {
