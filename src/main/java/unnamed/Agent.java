@@ -7,7 +7,7 @@ public final class Agent
   public Unit[] units;
   public int playerIndex;
   public int baseDir = 0;
-  public boolean isHuman;
+  public boolean isComputer;
   public boolean mirrored;
 
   public int currentIndex;
@@ -41,7 +41,7 @@ public final class Agent
 
   public final void onKey(int key)
   {
-    if (!isHuman)
+    if (!isComputer)
     {
       if (key >= 9 && key <= 12) pendingMode = key;
       pendingKey = key;
@@ -130,7 +130,7 @@ public final class Agent
   public SpriteSheet slotState;
   public byte[][] frames = null;
 
-  public Agent(int playerIndex, boolean isHuman, boolean mirrored, int frameSet)
+  public Agent(int playerIndex, boolean isComputer, boolean mirrored, int frameSet)
   {
     lastStep = -1;
     lockedSlot = -1;
@@ -139,7 +139,7 @@ public final class Agent
     slots = new int[4];
     cooldowns = new int[4];
     this.playerIndex = playerIndex;
-    this.isHuman = isHuman;
+    this.isComputer = isComputer;
     this.mirrored = mirrored;
     savedLevel = 0;
     baseDir = 0;
@@ -195,7 +195,7 @@ public final class Agent
       if (delay == 0) targetSlot = units[lockedSlot].heading;
     }
 
-    if (!isHuman)
+    if (!isComputer)
     {
       if (active) units[currentIndex].findTeammate(true, 256);
       else targetIndex = -1;
@@ -212,7 +212,7 @@ public final class Agent
       }
     }
 
-    if (Battle.isIdle() && isHuman && currentIndex != -1) units[currentIndex].updateAi();
+    if (Battle.isIdle() && isComputer && currentIndex != -1) units[currentIndex].updateAi();
     int free = 1;
     if (currentIndex != -1)
     {
@@ -258,7 +258,7 @@ public final class Agent
 
                 if (slot == 0) score = units[slot].distSq;
                 int unusedScore = 0;
-                if (direction != -1 && !isHuman)
+                if (direction != -1 && !isComputer)
                 {
                   int headingGap;
                   if ((headingGap = units[slot].goalAngle - direction + 256 & 255) >= 224 || headingGap <= 32) score /= 2;
@@ -303,7 +303,7 @@ public final class Agent
           setTarget(pick, false);
           if (previousIndex != -1)
           {
-            if (isHuman)
+            if (isComputer)
             {
               cooldown = 5;
             }
@@ -313,7 +313,7 @@ public final class Agent
             }
           }
 
-          if (direction != -1 && !isHuman)
+          if (direction != -1 && !isComputer)
           {
             units[pick].setHeading(direction);
             if (active) units[pick].updateGoal();
@@ -448,7 +448,7 @@ public final class Agent
         {
           index = currentIndex;
         }
-        else if ((Battle.frameCount & 1) == 0 && !isHuman && Battle.phase != 4)
+        else if ((Battle.frameCount & 1) == 0 && !isComputer && Battle.phase != 4)
         {
           index = targetIndex;
         }
@@ -551,7 +551,7 @@ public final class Agent
     else
     {
       timer = 4;
-      if (isHuman) timer += 16 - (GameState.tierByPlayer[1] << 2);
+      if (isComputer) timer += 16 - (GameState.tierByPlayer[1] << 2);
     }
 
     if (immediate)

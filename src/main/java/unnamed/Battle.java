@@ -1327,7 +1327,7 @@ public final class Battle extends Scene
 			if(queuedSoundTimer > 0) 
 			{
 				--queuedSoundTimer;
-				if((cursorB != 1 || !sideA.isHuman) && (cursorB != 0 || !sideB.isHuman)) 
+				if((cursorB != 1 || !sideA.isComputer) && (cursorB != 0 || !sideB.isComputer)) 
 				{
 					if(queuedSound != 0) 
 					{

@@ -108,7 +108,7 @@ public final class Unit extends Drawable {
                 int dx = this.parent.units[idx].posX - this.posX;
                 int dy = this.parent.units[idx].posY - this.posY;
                 int arc;
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     byte spread = GameState.stamina[this.parent.playerIndex][this.unitIndex];
                     arc = spread + spread + spread;
                     arc += 24;
@@ -209,13 +209,13 @@ public final class Unit extends Drawable {
 
     private void issueAttack(int angle, int power, boolean lofted) {
         this.markAttacking();
-        Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isHuman);
+        Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
         this.startCooldown(10, true);
     }
 
     private void issueHighAttack(int angle, int power, boolean lofted) {
         this.markAttacking();
-        Battle.camera.advanceFast(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isHuman);
+        Battle.camera.advanceFast(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
         this.startCooldown(10, true);
     }
 
@@ -253,14 +253,14 @@ public final class Unit extends Drawable {
         }
 
         if (longPass != 0 && Battle.phase != 4) {
-            Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power, false, this.parent.isHuman);
+            Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power, false, this.parent.isComputer);
             return;
         }
         if (Battle.phase == 4) {
-            Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power - 2, 0, this.parent.isHuman, 293);
+            Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power - 2, 0, this.parent.isComputer, 293);
             return;
         }
-        Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power, 0, this.parent.isHuman, 293);
+        Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power, 0, this.parent.isComputer, 293);
     }
 
     public final void updateAi() {
@@ -390,7 +390,7 @@ public final class Unit extends Drawable {
                 return;
             }
 
-            if (!this.squad.isHuman && Agent.direction == -1) {
+            if (!this.squad.isComputer && Agent.direction == -1) {
                 GameResources.randomInt(100);
                 --thinkTimer;
                 return;
@@ -600,7 +600,7 @@ public final class Unit extends Drawable {
             }
         } else if (this.parent.active) {
             Battle.messageTimer = 0;
-            Battle.camera.advance(this.parent.playerIndex, this.heading, this.unitIndex, 9 + GameResources.randomInt(2), false, this.parent.isHuman);
+            Battle.camera.advance(this.parent.playerIndex, this.heading, this.unitIndex, 9 + GameResources.randomInt(2), false, this.parent.isComputer);
             this.startCooldown(10, true);
             Agent.pendingMode = -123456;
             return true;
@@ -688,7 +688,7 @@ public final class Unit extends Drawable {
         if (Battle.idleTicks > 0) {
             return;
         }
-        if (this.parent.isHuman && !this.parent.active) {
+        if (this.parent.isComputer && !this.parent.active) {
             Agent.pendingMode = -123456;
             Agent.pendingKey = -123456;
         }
@@ -706,7 +706,7 @@ public final class Unit extends Drawable {
             this.setSpeedMode(0);
         } else {
             if ((Battle.cursorB != this.parent.playerIndex || Battle.cursorA != this.unitIndex) && (Battle.cursorB != this.parent.playerIndex || Agent.pendingKey == -123456)) {
-                if (!this.parent.isHuman && Battle.phase == 7 && Agent.direction != -1) {
+                if (!this.parent.isComputer && Battle.phase == 7 && Agent.direction != -1) {
                     this.setHeading(Agent.direction);
                     Agent.direction = -1;
                 } else {
@@ -895,7 +895,7 @@ public final class Unit extends Drawable {
             if (Battle.cursorB != this.parent.playerIndex && Battle.cursorA != -1) {
                 int roll = GameResources.randomInt(18);
                 roll -= 9;
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     if (roll < -2) {
                         choice = 0;
                     } else if (roll > 2) {
@@ -1154,7 +1154,7 @@ public final class Unit extends Drawable {
             return;
         }
 
-        if (!this.parent.isHuman && Battle.phase == 7) {
+        if (!this.parent.isComputer && Battle.phase == 7) {
             if (this.parent.moveCount == 0 || Projectile.isStalledBelow(512)) {
                 if (this.parent.moveCount != 0) {
                     this.parent.targetSlot = this.heading;
@@ -1292,7 +1292,7 @@ public final class Unit extends Drawable {
     }
 
     public final boolean isRecentlySeen() {
-        if (!this.parent.isHuman && Battle.readyDelay - this.parent.savedLevel > 200) {
+        if (!this.parent.isComputer && Battle.readyDelay - this.parent.savedLevel > 200) {
             return false;
         }
         return true;
@@ -1325,14 +1325,14 @@ public final class Unit extends Drawable {
                 value = 1536;
                 break;
             case 4:
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     value = attributeTable[8][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
                     break;
                 }
                 value = attributeTable[1][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
                 break;
             case 5:
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     value = attributeTable[8][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     break;
                 }
@@ -1350,7 +1350,7 @@ public final class Unit extends Drawable {
                 break;
             case 8:
                 if (Battle.phase == 7) {
-                    if (!this.parent.isHuman) {
+                    if (!this.parent.isComputer) {
                         value = attributeTable[0][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                         break;
                     }
@@ -1364,7 +1364,7 @@ public final class Unit extends Drawable {
                 value = 1536;
                 break;
             case 9:
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     value = attributeTable[6][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
                     break;
                 }
@@ -1391,7 +1391,7 @@ public final class Unit extends Drawable {
     }
 
     private void startJump() {
-        if (!this.parent.isHuman && this.unitIndex != 0) {
+        if (!this.parent.isComputer && this.unitIndex != 0) {
             ++this.parent.moveCount;
         }
 
@@ -1502,7 +1502,7 @@ public final class Unit extends Drawable {
     private boolean checkPursuit() {
         if (this.squad.currentIndex != -1) {
             if (this.squad.active && Battle.idleTicks == 0) {
-                if (!this.parent.isHuman && Agent.direction != -1 || this.parent.isHuman) {
+                if (!this.parent.isComputer && Agent.direction != -1 || this.parent.isComputer) {
                     int weight = pursuitWeights[(this.angleToGoal - this.squad.units[this.squad.currentIndex].angleToGoal & 255) >> 4];
                     int attack = weight + GameState.tackling[this.parent.playerIndex][this.unitIndex];
                     if (attack - GameState.strength[this.squad.playerIndex][this.squad.currentIndex] >= 0) {
@@ -1537,7 +1537,7 @@ public final class Unit extends Drawable {
                         aim = this.parent.lastStep;
                     }
 
-                    if (this.parent.isHuman || !this.parent.isHuman && (this.distToAlt() <= 640000 || this.distToGoal() <= 640000)) {
+                    if (this.parent.isComputer || !this.parent.isComputer && (this.distToAlt() <= 640000 || this.distToGoal() <= 640000)) {
                         if (this.withinArc(aim - this.parent.baseDir + 128, 32)) {
                             int target = this.angleToTarget();
                             int straight = this.angleDiff(aim, target);
@@ -1614,7 +1614,7 @@ public final class Unit extends Drawable {
                         int opponentElites = this.countElite(this.squad.playerIndex);
                         if (GameResources.randomInt(100) > 90 && opponentElites < 3) {
                             this.squad.units[opponent].mode = 7;
-                            if (this.parent.isHuman) {
+                            if (this.parent.isComputer) {
                                 Battle.paused = true;
                             }
                         } else {
@@ -1642,11 +1642,11 @@ public final class Unit extends Drawable {
 
             if (!this.parent.active) {
                 int range = 12544;
-                if ((this.moveBoost > 0 || this.parent.lockedSlot != -1) && !this.parent.isHuman) {
+                if ((this.moveBoost > 0 || this.parent.lockedSlot != -1) && !this.parent.isComputer) {
                     range = 50176;
                 }
 
-                if (this.squad.lockedSlot != -1 && this.parent.isHuman) {
+                if (this.squad.lockedSlot != -1 && this.parent.isComputer) {
                     range = 4096;
                 }
 
@@ -1669,7 +1669,7 @@ public final class Unit extends Drawable {
             }
 
             if (this.speed != 0 && this.distSq <= 4096) {
-                if (this.parent.isHuman) {
+                if (this.parent.isComputer) {
                     boolean edge = this.outsideBounds();
                     if ((this.parent.energy <= Battle.frameCount || edge) && (this.nearestOpponentAngle(this.heading) != -1 || edge)) {
                         int newHeading;
@@ -1813,7 +1813,7 @@ public final class Unit extends Drawable {
                 if (this.mode == 8) {
                     this.mode = 0;
                     if (GameState.form[this.parent.playerIndex][this.unitIndex] == 2) {
-                        if (!this.parent.isHuman) {
+                        if (!this.parent.isComputer) {
                             Battle.warning = true;
                             if (Battle.bannerTimer == 0 || Battle.bannerIndex == 20) {
                                 Battle.pendingState = 1;
@@ -1942,12 +1942,12 @@ public final class Unit extends Drawable {
             if (this.parent.currentIndex != this.unitIndex || !this.parent.active) {
                 int reactionLevel;
                 if (this.unitIndex != 0) {
-                    if (!this.parent.isHuman) {
+                    if (!this.parent.isComputer) {
                         reactionLevel = attributeTable[2][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     } else {
                         reactionLevel = attributeTable[4][GameState.speed[this.parent.playerIndex][this.unitIndex]];
                     }
-                } else if (this.parent.isHuman) {
+                } else if (this.parent.isComputer) {
                     reactionLevel = attributeTable[4][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
                 } else {
                     reactionLevel = attributeTable[2][GameState.stepTable[this.parent.playerIndex][this.unitIndex]];
