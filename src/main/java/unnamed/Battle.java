@@ -59,8 +59,8 @@ public final class Battle extends Scene
 	public static Meter meterLeft;
 	public static Meter meterRight;
 	public static Puck board;
-	public static Projectile camera;
-	public static Camera grid;
+	public static Projectile ball;
+	public static Camera camera;
 	public static boolean showingResult = false;
 	public static int dialogState = 0;
 	public static int turnIndex;
@@ -786,8 +786,8 @@ public final class Battle extends Scene
 			sideB.units[index].squad = sideA;
 		}
 
-		grid = new Camera(GameCanvas.screenWidth, GameCanvas.screenHeight);
-		camera = new Projectile();
+		camera = new Camera(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		ball = new Projectile();
 		meterLeft = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(5888) >> 8, 0);
 		meterRight = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(71424) >> 8, 1);
 		board = new Puck();
@@ -810,8 +810,8 @@ public final class Battle extends Scene
 		Meter.setRenderer((SpriteSheet)null);
 		sideA = null;
 		sideB = null;
+		ball = null;
 		camera = null;
-		grid = null;
 		meterLeft = null;
 		meterRight = null;
 		board = null;
@@ -867,8 +867,8 @@ public final class Battle extends Scene
 		savedValue = PngStore.readInt();
 		paused = PngStore.readBoolean();
 		bannerDelay = PngStore.readInt();
-		camera.readState();
-		grid.load();
+		ball.readState();
+		camera.load();
 		sideA.load();
 		sideB.load();
 		board.readState();
@@ -934,7 +934,7 @@ public final class Battle extends Scene
 				recorder.select();
 				Camera.viewX = recorder.averageX();
 				Camera.viewY = recorder.averageY();
-				grid.draw(graphics);
+				camera.draw(graphics);
 				meterLeft.drawFrame(graphics);
 				meterRight.drawFrame(graphics);
 				meterLeft.render(graphics);
@@ -959,7 +959,7 @@ public final class Battle extends Scene
 		{
 			if(menu == null || dialogState != 1) 
 			{
-				grid.draw(graphics);
+				camera.draw(graphics);
 				meterLeft.drawFrame(graphics);
 				meterRight.drawFrame(graphics);
 				meterLeft.render(graphics);
@@ -969,9 +969,9 @@ public final class Battle extends Scene
 					recorder.setOffset(Camera.viewX, Camera.viewY);
 				}
 
-				camera.renderElevated(graphics);
+				ball.renderElevated(graphics);
 				int count = 0;
-				drawables[count++] = camera;
+				drawables[count++] = ball;
 				drawables[count++] = board;
 				for(int unit = 0; unit < 11; ++unit) 
 				{
@@ -1016,7 +1016,7 @@ public final class Battle extends Scene
 				if(dialogState == 1) 
 				{
 					GameCanvas.setClipToScreen(graphics);
-					grid.drawTiles(graphics, Camera.viewX, Camera.viewY);
+					camera.drawTiles(graphics, Camera.viewX, Camera.viewY);
 					GameResources.selectFont(15);
 					graphics.setColor(32768);
 					int barHeight = GameResources.getCurrentFont().lineHeight + 2;
@@ -1204,8 +1204,8 @@ public final class Battle extends Scene
 		PngStore.writeInt(savedValue);
 		PngStore.writeBoolean(paused);
 		PngStore.writeInt(bannerDelay);
-		camera.writeState();
-		grid.save();
+		ball.writeState();
+		camera.save();
 		sideA.save();
 		sideB.save();
 		board.writeState();
@@ -1405,13 +1405,13 @@ public final class Battle extends Scene
 
 			sideA.tickAll();
 			sideB.tickAll();
-			camera.update();
-			camera.computeTrail();
+			ball.update();
+			ball.computeTrail();
 			sideA.endAll();
 			sideB.endAll();
 			sideA.update();
 			sideB.update();
-			grid.update();
+			camera.update();
 			board.update();
 			if(timingEnabled && frameTicks > 20 && ready) 
 			{

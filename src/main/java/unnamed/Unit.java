@@ -209,13 +209,13 @@ public final class Unit extends Drawable {
 
     private void issueAttack(int angle, int power, boolean lofted) {
         this.markAttacking();
-        Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
+        Battle.ball.advance(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
         this.startCooldown(10, true);
     }
 
     private void issueHighAttack(int angle, int power, boolean lofted) {
         this.markAttacking();
-        Battle.camera.advanceFast(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
+        Battle.ball.advanceFast(this.parent.playerIndex, angle, this.unitIndex, power + GameResources.randomInt(2), lofted, this.parent.isComputer);
         this.startCooldown(10, true);
     }
 
@@ -253,14 +253,14 @@ public final class Unit extends Drawable {
         }
 
         if (longPass != 0 && Battle.phase != 4) {
-            Battle.camera.advance(this.parent.playerIndex, angle, this.unitIndex, power, false, this.parent.isComputer);
+            Battle.ball.advance(this.parent.playerIndex, angle, this.unitIndex, power, false, this.parent.isComputer);
             return;
         }
         if (Battle.phase == 4) {
-            Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power - 2, 0, this.parent.isComputer, 293);
+            Battle.ball.fire(this.parent.playerIndex, angle, this.unitIndex, power - 2, 0, this.parent.isComputer, 293);
             return;
         }
-        Battle.camera.fire(this.parent.playerIndex, angle, this.unitIndex, power, 0, this.parent.isComputer, 293);
+        Battle.ball.fire(this.parent.playerIndex, angle, this.unitIndex, power, 0, this.parent.isComputer, 293);
     }
 
     public final void updateAi() {
@@ -572,7 +572,7 @@ public final class Unit extends Drawable {
                 }
 
                 if (dir - 1 != this.heading) {
-                    Battle.camera.placeAt(this.parent.playerIndex, this.posX, this.posY, dir - 1, this.unitIndex, 0);
+                    Battle.ball.placeAt(this.parent.playerIndex, this.posX, this.posY, dir - 1, this.unitIndex, 0);
                 }
 
                 this.setHeading(dir - 1);
@@ -600,7 +600,7 @@ public final class Unit extends Drawable {
             }
         } else if (this.parent.active) {
             Battle.messageTimer = 0;
-            Battle.camera.advance(this.parent.playerIndex, this.heading, this.unitIndex, 9 + GameResources.randomInt(2), false, this.parent.isComputer);
+            Battle.ball.advance(this.parent.playerIndex, this.heading, this.unitIndex, 9 + GameResources.randomInt(2), false, this.parent.isComputer);
             this.startCooldown(10, true);
             Agent.pendingMode = -123456;
             return true;
@@ -714,7 +714,7 @@ public final class Unit extends Drawable {
                 }
             }
 
-            Battle.camera.placeAt(this.parent.playerIndex, this.posX, this.posY, this.heading, this.unitIndex, 0);
+            Battle.ball.placeAt(this.parent.playerIndex, this.posX, this.posY, this.heading, this.unitIndex, 0);
             this.setSpeedMode(5);
         }
 
@@ -945,7 +945,7 @@ public final class Unit extends Drawable {
                         this.advanceWaypoint();
                     }
 
-                    Battle.camera.placeAt(this.parent.playerIndex, this.posX, this.posY, throwHeading, this.unitIndex, spin);
+                    Battle.ball.placeAt(this.parent.playerIndex, this.posX, this.posY, throwHeading, this.unitIndex, spin);
                     GameResources.playSound(295);
                     Battle.startMove(this.parent.playerIndex, Projectile.posX, Projectile.posY);
                     return;
@@ -1579,7 +1579,7 @@ public final class Unit extends Drawable {
                             return;
                         }
 
-                        Battle.camera.start(this.parent.playerIndex, aim, this.unitIndex, 9, this.phase);
+                        Battle.ball.start(this.parent.playerIndex, aim, this.unitIndex, 9, this.phase);
                         this.setStateTimer((short) (this.stateTimer * 2 / 3));
                         return;
                     }
@@ -1624,7 +1624,7 @@ public final class Unit extends Drawable {
                         this.squad.units[opponent].setSpeedMode(0);
                         this.squad.units[opponent].stateTimer = 32;
                         this.squad.setTarget(-1, false);
-                        Battle.camera.start(this.parent.playerIndex, aim - 64 + GameResources.randomInt(128) & 255, this.unitIndex, 6, 0);
+                        Battle.ball.start(this.parent.playerIndex, aim - 64 + GameResources.randomInt(128) & 255, this.unitIndex, 6, 0);
                         return;
                     }
 
@@ -1633,7 +1633,7 @@ public final class Unit extends Drawable {
                         this.squad.units[this.squad.currentIndex].stateTimer = 20;
                         this.squad.units[this.squad.currentIndex].setSpeedMode(0);
                         this.squad.units[this.squad.currentIndex].startCooldown(20, false);
-                        Battle.camera.start(this.parent.playerIndex, aim - 64 + GameResources.randomInt(128) & 255, this.unitIndex, 6, 0);
+                        Battle.ball.start(this.parent.playerIndex, aim - 64 + GameResources.randomInt(128) & 255, this.unitIndex, 6, 0);
                         this.setStateTimer((short) (this.stateTimer * 2 / 3));
                     }
                 }
@@ -1686,7 +1686,7 @@ public final class Unit extends Drawable {
                     }
                 }
 
-                Battle.camera.reset(this.parent.playerIndex, this.heading, this.unitIndex);
+                Battle.ball.reset(this.parent.playerIndex, this.heading, this.unitIndex);
             }
         }
     }
