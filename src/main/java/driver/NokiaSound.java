@@ -95,7 +95,7 @@ public class NokiaSound extends SoundDriver {
 	}
 
 	private static final void playSound(int id) {
-		if (GameState.saveVersion == 0)
+		if (GameState.soundOn == 0)
 			return;
 
 		int i = id - 292;

@@ -87,7 +87,7 @@ public class Sound extends SoundDriver {
 	}
 
 	private static final void playSound(int id) {
-		if (GameState.saveVersion == 0)
+		if (GameState.soundOn == 0)
 			return;
 
 		int i = id - 292;

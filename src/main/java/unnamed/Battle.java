@@ -124,7 +124,7 @@ public final class Battle extends Scene
 				{
 					if(menu.handleKey(key) == 999) 
 					{
-						GameState.saveVersion = (byte)(menu.cells[4][2] - 1);
+						GameState.soundOn = (byte)(menu.cells[4][2] - 1);
 						switch (menu.cursor) 
 						{
 							case 1:
@@ -791,7 +791,7 @@ public final class Battle extends Scene
 		meterLeft = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(5888) >> 8, 0);
 		meterRight = new Meter(GameResources.addHalf(28800) >> 8, GameResources.addHalf(71424) >> 8, 1);
 		board = new Puck();
-		if(GameState.version == 1) 
+		if(GameState.replaysOn == 1) 
 		{
 			recorder = new SpriteQueue(20);
 			recorder.setMode(0);
@@ -915,7 +915,7 @@ public final class Battle extends Scene
 			{1, -1, 0, 0, 0, 0},
 			{3, 13, 2, 1, 2, 1}};
 		menu = new ScrollList(62, rows, 0, 14, 14);
-		menu.cells[4][2] = (short)(1 + GameState.saveVersion);
+		menu.cells[4][2] = (short)(1 + GameState.soundOn);
 		dialogState = 0;
 	}
 

@@ -213,8 +213,8 @@ public final class GameScene extends Scene {
                         return;
                     } else {
                         if (state == 3) {
-                            GameState.saveVersion = (byte) (activeScreen.cells[0][2] - 1);
-                            GameState.version = (byte) (activeScreen.cells[1][2] - 1);
+                            GameState.soundOn = (byte) (activeScreen.cells[0][2] - 1);
+                            GameState.replaysOn = (byte) (activeScreen.cells[1][2] - 1);
                             transition(0);
                             return;
                         } else {
@@ -510,8 +510,8 @@ public final class GameScene extends Scene {
             }
             case 3: {
                 activeScreen = new ScrollList(58, sprites[2], 1024, 3, -1);
-                activeScreen.cells[0][2] = 1 + GameState.saveVersion;
-                activeScreen.cells[1][2] = 1 + GameState.version;
+                activeScreen.cells[0][2] = 1 + GameState.soundOn;
+                activeScreen.cells[1][2] = 1 + GameState.replaysOn;
                 break;
             }
             case 4: {

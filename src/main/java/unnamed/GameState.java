@@ -9,12 +9,12 @@ package unnamed;
 
 public final class GameState {
 
-	public static byte version = 1;
+	public static byte replaysOn = 1;
 
 	/**
 	 * Zero makes both sound drivers ignore play requests.
 	 */
-	public static byte saveVersion = 1;
+	public static byte soundOn = 1;
 
 	public static byte[] rankOf = null;
 
@@ -214,8 +214,8 @@ public final class GameState {
 	public static final void loadSettings() {
 		// A missing store leaves the defaults in place; the record is discarded either way.
 		if (PngStore.loadStore("SSSc")) {
-			saveVersion = PngStore.readByte();
-			version = PngStore.readByte();
+			soundOn = PngStore.readByte();
+			replaysOn = PngStore.readByte();
 			for (int i = 0; i < 4; i++) {
 				slotsA[i] = PngStore.readByte();
 				slotsB[i] = PngStore.readByte();
@@ -285,8 +285,8 @@ public final class GameState {
 	public static final void saveSettings() {
 		// Writes 18 bytes in the order loadSettings reads them.
 		PngStore.beginRecord(22);
-		PngStore.writeByte(saveVersion);
-		PngStore.writeByte(version);
+		PngStore.writeByte(soundOn);
+		PngStore.writeByte(replaysOn);
 		for (int i = 0; i < 4; i++) {
 			PngStore.writeByte(slotsA[i]);
 			PngStore.writeByte(slotsB[i]);

@@ -29,8 +29,8 @@ public class ExitTest {
 		File home = newHome();
 		assertEquals("the MIDlet ended", 0, runBefore(home, ExitTest.class, "switchOptionsOffAndExit"));
 		startHeld(home);
-		assertEquals(0, GameState.saveVersion);
-		assertEquals(0, GameState.version);
+		assertEquals(0, GameState.soundOn);
+		assertEquals(0, GameState.replaysOn);
 		assertEquals(1, GameState.slotsA[2]);
 		assertEquals(4, GameState.slotsB[3]);
 		assertEquals(-1, GameState.slotsB[2]);

@@ -136,9 +136,9 @@ public class MatchTest {
 		step(20);
 		assertEquals("the match stands still", tick, Battle.tick);
 		press(UP, LEFT, SOFT_RIGHT);
-		assertEquals("sound off", 0, GameState.saveVersion);
+		assertEquals("sound off", 0, GameState.soundOn);
 		press(RIGHT, SOFT_RIGHT);
-		assertEquals(1, GameState.saveVersion);
+		assertEquals(1, GameState.soundOn);
 		press(DOWN, SOFT_RIGHT);
 		assertNull("continue", Battle.menu);
 		step(20);

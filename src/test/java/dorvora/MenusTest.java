@@ -55,8 +55,8 @@ public class MenusTest {
 		assertEquals("OFF", GameState.nameOf(screen().cells[1][2]));
 		press(SOFT_LEFT);
 		assertEquals(0, state());
-		assertEquals(0, GameState.saveVersion);
-		assertEquals(0, GameState.version);
+		assertEquals(0, GameState.soundOn);
+		assertEquals(0, GameState.replaysOn);
 
 		// With replays off a match records nothing.
 		press(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
@@ -64,8 +64,8 @@ public class MenusTest {
 		assertNull(Battle.recorder);
 		press(SOFT_LEFT, DOWN, DOWN, SOFT_RIGHT);
 		stepUntil(() -> state() == 0, 10);
-		GameState.saveVersion = 1;
-		GameState.version = 1;
+		GameState.soundOn = 1;
+		GameState.replaysOn = 1;
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class SoundTest {
 
 	@After
 	public void soundOn() {
-		GameState.saveVersion = 1;
+		GameState.soundOn = 1;
 	}
 
 	static void waitFor(Check check) throws Exception {
@@ -52,7 +52,7 @@ public class SoundTest {
 		GameResources.playSound(296);
 		waitFor(() -> get(Sound.class, "currentPlayer") == players[4]);
 
-		GameState.saveVersion = 0;
+		GameState.soundOn = 0;
 		GameResources.resumeSound();
 		waitFor(() -> get(Sound.class, "currentPlayer") == null);
 		GameResources.playSound(301);
@@ -65,11 +65,11 @@ public class SoundTest {
 		NokiaSound nokia = new NokiaSound();
 		nokia.pausePlayback();
 		nokia.start();
-		GameState.saveVersion = 0;
+		GameState.soundOn = 0;
 		nokia.playNote(293);
 		Thread.sleep(100);
 		assertNull("sound off", get(NokiaSound.class, "player"));
-		GameState.saveVersion = 1;
+		GameState.soundOn = 1;
 		nokia.playNote(293);
 		waitFor(() -> get(NokiaSound.class, "player") != null);
 		assertEquals(293, get(NokiaSound.class, "playingId"));
