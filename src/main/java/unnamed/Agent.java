@@ -45,7 +45,7 @@ public final class Agent
     {
       if (key >= 9 && key <= 12) pendingMode = key;
       pendingKey = key;
-      if (Battle.soundTimer <= 0 && Battle.queuedSoundTimer <= 0)
+      if (Battle.curlTimer <= 0 && Battle.liftTimer <= 0)
       {
         int savedLevel = this.savedLevel;
         this.savedLevel = Battle.tick;
@@ -202,9 +202,9 @@ public final class Agent
 
       if (pendingKey != -123456 || pendingMode != -123456)
       {
-        if (currentIndex != -1 && Battle.soundTimer <= 0 && Battle.queuedSoundTimer <= 0) units[currentIndex].handleInput(pendingKey, pendingMode);
+        if (currentIndex != -1 && Battle.curlTimer <= 0 && Battle.liftTimer <= 0) units[currentIndex].handleInput(pendingKey, pendingMode);
 
-        if (pendingKey != -123456 && (Battle.soundTimer > 0 || Battle.queuedSoundTimer > 0))
+        if (pendingKey != -123456 && (Battle.curlTimer > 0 || Battle.liftTimer > 0))
         {
           Unit.applyDirectionNudge(pendingKey);
           pendingKey = -123456;

@@ -65,10 +65,10 @@ public final class Battle extends Scene
 	public static int dialogState = 0;
 	public static int turnIndex;
 	public static int countdownTimer;
-	public static int soundTimer;
-	public static int queuedSoundTimer;
-	public static int pendingSound;
-	public static int queuedSound;
+	public static int curlTimer;
+	public static int liftTimer;
+	public static int pendingCurl;
+	public static int pendingLift;
 	public static boolean waiting;
 	// The player being shown a card, who turns away while the referee books him
 	public static Unit focusUnit;
@@ -831,10 +831,10 @@ public final class Battle extends Scene
 		cursorB = PngStore.readInt();
 		turnIndex = PngStore.readInt();
 		countdownTimer = PngStore.readInt();
-		soundTimer = PngStore.readInt();
-		queuedSoundTimer = PngStore.readInt();
-		pendingSound = PngStore.readInt();
-		queuedSound = PngStore.readInt();
+		curlTimer = PngStore.readInt();
+		liftTimer = PngStore.readInt();
+		pendingCurl = PngStore.readInt();
+		pendingLift = PngStore.readInt();
 		shouldRedraw = PngStore.readBoolean();
 		ready = PngStore.readBoolean();
 		readyDelay = PngStore.readInt();
@@ -1169,10 +1169,10 @@ public final class Battle extends Scene
 		PngStore.writeInt(cursorB);
 		PngStore.writeInt(turnIndex);
 		PngStore.writeInt(countdownTimer);
-		PngStore.writeInt(soundTimer);
-		PngStore.writeInt(queuedSoundTimer);
-		PngStore.writeInt(pendingSound);
-		PngStore.writeInt(queuedSound);
+		PngStore.writeInt(curlTimer);
+		PngStore.writeInt(liftTimer);
+		PngStore.writeInt(pendingCurl);
+		PngStore.writeInt(pendingLift);
 		PngStore.writeBoolean(shouldRedraw);
 		PngStore.writeBoolean(ready);
 		PngStore.writeInt(readyDelay);
@@ -1313,34 +1313,34 @@ public final class Battle extends Scene
 				}
 			}
 
-			if(soundTimer > 0) 
+			if(curlTimer > 0) 
 			{
-				--soundTimer;
-				if(pendingSound != 0) 
+				--curlTimer;
+				if(pendingCurl != 0) 
 				{
-					Projectile.turn(pendingSound);
-					pendingSound = 0;
-					soundTimer = 0;
+					Projectile.turn(pendingCurl);
+					pendingCurl = 0;
+					curlTimer = 0;
 				}
 			}
 
-			if(queuedSoundTimer > 0) 
+			if(liftTimer > 0) 
 			{
-				--queuedSoundTimer;
+				--liftTimer;
 				if((cursorB != 1 || !sideA.isComputer) && (cursorB != 0 || !sideB.isComputer)) 
 				{
-					if(queuedSound != 0) 
+					if(pendingLift != 0) 
 					{
-						Projectile.boost(queuedSound);
-						queuedSound = 0;
-						queuedSoundTimer = 0;
+						Projectile.boost(pendingLift);
+						pendingLift = 0;
+						liftTimer = 0;
 					}
 				} 
-				else if(queuedSoundTimer < 12 && queuedSound != 0) 
+				else if(liftTimer < 12 && pendingLift != 0) 
 				{
-					Projectile.boost(queuedSound);
-					queuedSound = 0;
-					queuedSoundTimer = 0;
+					Projectile.boost(pendingLift);
+					pendingLift = 0;
+					liftTimer = 0;
 				}
 			}
 

@@ -37,10 +37,10 @@ public final class Projectile extends Drawable {
         setHeading(d);
         setSpeed(3, 0, 120);
         Battle.turnIndex = heading;
-        Battle.soundTimer = 0;
-        Battle.queuedSoundTimer = 0;
-        Battle.pendingSound = 0;
-        Battle.queuedSound = 0;
+        Battle.curlTimer = 0;
+        Battle.liftTimer = 0;
+        Battle.pendingCurl = 0;
+        Battle.pendingLift = 0;
         frameCounter = 0;
         boosted = false;
     }
@@ -53,8 +53,8 @@ public final class Projectile extends Drawable {
         }
         this.fire(charMode, curId, dir, -delay, 768, snd, 294);
         if (sample) {
-            Battle.soundTimer = 0;
-            Battle.queuedSoundTimer = 0;
+            Battle.curlTimer = 0;
+            Battle.liftTimer = 0;
         }
         if (p == 2) {
             Battle.countdownTimer = 10;
@@ -68,8 +68,8 @@ public final class Projectile extends Drawable {
             dir = 4;
         }
         this.fire(charMode, cursor, curId, delay, dir << 8, snd, 294);
-        Battle.queuedSound = dir << 8;
-        Battle.queuedSoundTimer = 12;
+        Battle.pendingLift = dir << 8;
+        Battle.liftTimer = 12;
         if (p == 2) {
             Battle.countdownTimer = 10;
         }
@@ -126,17 +126,17 @@ public final class Projectile extends Drawable {
         }
         setSpeed(delay, heading, 80);
         if (heading > 0 && !setSpeed && Battle.phase != 4 && Battle.phase != 1) {
-            Battle.soundTimer = 12;
-            Battle.queuedSoundTimer = 12;
+            Battle.curlTimer = 12;
+            Battle.liftTimer = 12;
         } else {
-            Battle.soundTimer = 0;
-            Battle.queuedSoundTimer = 0;
+            Battle.curlTimer = 0;
+            Battle.liftTimer = 0;
         }
         Battle.phase = 7;
         Battle.turnIndex = Projectile.heading;
         frameCounter = 0;
-        Battle.pendingSound = 0;
-        Battle.queuedSound = 0;
+        Battle.pendingCurl = 0;
+        Battle.pendingLift = 0;
         boosted = false;
         if (charMode == 1) {
             Agent.direction = -1;
@@ -156,10 +156,10 @@ public final class Projectile extends Drawable {
             setHeading(delay);
             setSpeed(heading, 512, 80);
             Battle.turnIndex = Projectile.heading;
-            Battle.soundTimer = 0;
-            Battle.queuedSoundTimer = 0;
-            Battle.pendingSound = 0;
-            Battle.queuedSound = 0;
+            Battle.curlTimer = 0;
+            Battle.liftTimer = 0;
+            Battle.pendingCurl = 0;
+            Battle.pendingLift = 0;
             frameCounter = 0;
             boosted = false;
         }
@@ -479,10 +479,10 @@ public final class Projectile extends Drawable {
         posY = y + (offsetX + depth) * -GameResources.cosineOf(heading);
         height = 0;
         Battle.turnIndex = Projectile.heading;
-        Battle.soundTimer = 0;
-        Battle.queuedSoundTimer = 0;
-        Battle.pendingSound = 0;
-        Battle.queuedSound = 0;
+        Battle.curlTimer = 0;
+        Battle.liftTimer = 0;
+        Battle.pendingCurl = 0;
+        Battle.pendingLift = 0;
         frameCounter = 0;
         boosted = false;
     }

@@ -193,16 +193,16 @@ public final class Unit extends Drawable {
                 nudgeY = NUDGE_ODD[index];
             }
 
-            if (Battle.soundTimer > 0 && nudgeX != 0) {
-                Battle.pendingSound = nudgeX * Battle.soundTimer / 3;
+            if (Battle.curlTimer > 0 && nudgeX != 0) {
+                Battle.pendingCurl = nudgeX * Battle.curlTimer / 3;
             }
 
-            if (Battle.queuedSoundTimer > 0 && nudgeY != 0) {
-                if (12 - Battle.queuedSoundTimer < 5) {
+            if (Battle.liftTimer > 0 && nudgeY != 0) {
+                if (12 - Battle.liftTimer < 5) {
                     Projectile.frameCounter = 10;
                 }
 
-                Battle.queuedSound = nudgeY;
+                Battle.pendingLift = nudgeY;
             }
         }
     }

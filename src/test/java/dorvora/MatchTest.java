@@ -111,7 +111,7 @@ public class MatchTest {
 		stepUntil(() -> Battle.running, 30);
 		assertTrue("the kick-off moves the ball", Projectile.speed > 0);
 		// Right after a kick the arrows bend the ball; then they steer the player.
-		stepUntil(() -> Battle.soundTimer <= 0 && Battle.queuedSoundTimer <= 0 && Battle.phase == 7
+		stepUntil(() -> Battle.curlTimer <= 0 && Battle.liftTimer <= 0 && Battle.phase == 7
 				&& Battle.sideB.currentIndex != -1 && controlled().mode == 0, 300);
 		press(RIGHT);
 		assertEquals(64, controlled().heading);
