@@ -14,7 +14,7 @@ public final class Battle extends Scene
 	public static boolean ready = false;
 	public static int readyDelay = 0;
 	public static boolean turning = false;
-	public static int winner = -1;
+	public static int loser = -1;
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static int idleTicks = 0;
@@ -40,7 +40,7 @@ public final class Battle extends Scene
 	public static int bannerDelay = 0;
 	private static StringBuffer[] scoreLines = new StringBuffer[2];
 	public static int pendingState = 0;
-	public static final int PENDING_SCORE = 1;
+	public static final int PENDING_LINEUP = 1;
 	public static Level menu;
 	public static SpriteQueue recorder;
 	private static Drawable[] drawables = new Drawable[24];
@@ -61,7 +61,7 @@ public final class Battle extends Scene
 	public static Puck board;
 	public static Projectile ball;
 	public static Camera camera;
-	public static boolean showingResult = false;
+	public static boolean showingHalfTime = false;
 	public static int dialogState = 0;
 	public static int turnIndex;
 	public static int countdownTimer;
@@ -105,7 +105,7 @@ public final class Battle extends Scene
 					if(phase != 7 && bannerTimer == 0 && !paused) 
 					{
 						warning = false;
-						pendingState = PENDING_SCORE;
+						pendingState = PENDING_LINEUP;
 						return;
 					}
 					warning = true;
@@ -270,7 +270,7 @@ public final class Battle extends Scene
 		pendingState = 0;
 		warning = false;
 		cooldown = 0;
-		winner = -1;
+		loser = -1;
 		Camera.shakeTimer = 0;
 		waiting = false;
 		sideA.moveCount = 0;
@@ -332,7 +332,7 @@ public final class Battle extends Scene
 		if(banner == BANNER_GOAL) 
 		{
 			Camera.shakeTimer = 15;
-			winner = agent.playerIndex;
+			loser = agent.playerIndex;
 			scoreShot(agent.playerIndex);
 		}
 
@@ -859,7 +859,7 @@ public final class Battle extends Scene
 		bannerTimer = PngStore.readInt();
 		bannerIndex = PngStore.readInt();
 		startSide = PngStore.readInt();
-		winner = PngStore.readInt();
+		loser = PngStore.readInt();
 		warning = PngStore.readBoolean();
 		pendingState = PngStore.readInt();
 		idleTicks = PngStore.readInt();
@@ -986,7 +986,7 @@ public final class Battle extends Scene
 					sorted = true;
 					for(int index = 0; index < drawables.length - 1; ++index) 
 					{
-						if(drawables[index].getKind() > drawables[index + 1].getKind()) 
+						if(drawables[index].getDepth() > drawables[index + 1].getDepth()) 
 						{
 							Drawable swap = drawables[index];
 							drawables[index] = drawables[index + 1];
@@ -1024,7 +1024,7 @@ public final class Battle extends Scene
 					graphics.setColor(16777215);
 					graphics.drawLine(0, barHeight, GameCanvas.screenWidth, barHeight);
 
-					if(showingResult) 
+					if(showingHalfTime) 
 					{
 						text = GameState.nameOf(24);
 					} 
@@ -1196,7 +1196,7 @@ public final class Battle extends Scene
 		PngStore.writeInt(bannerTimer);
 		PngStore.writeInt(bannerIndex);
 		PngStore.writeInt(startSide);
-		PngStore.writeInt(winner);
+		PngStore.writeInt(loser);
 		PngStore.writeBoolean(warning);
 		PngStore.writeInt(pendingState);
 		PngStore.writeInt(idleTicks);
@@ -1279,7 +1279,7 @@ public final class Battle extends Scene
 				if(bannerTimer == 0 && warning && !paused) 
 				{
 					warning = false;
-					pendingState = 1;
+					pendingState = PENDING_LINEUP;
 				}
 			}
 
@@ -1381,10 +1381,10 @@ public final class Battle extends Scene
 						sideA.setTarget(-1, false);
 						sideB.setTarget(-1, false);
 						Camera.shakeTimer = 15;
-						winner = 0;
+						loser = 0;
 						if(GameState.scores[0] > GameState.scores[1]) 
 						{
-							winner = 1;
+							loser = 1;
 						} 
 						else if(GameState.scores[0] == GameState.scores[1]) 
 						{
@@ -1451,7 +1451,7 @@ public final class Battle extends Scene
 			{
 				warning = false;
 				menu = new Popup(0, -1, 57, true);
-				showingResult = pendingState != 1;
+				showingHalfTime = pendingState != PENDING_LINEUP;
 				pendingState = 0;
 				dialogState = 1;
 			}

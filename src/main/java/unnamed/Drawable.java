@@ -22,7 +22,7 @@ public abstract class Drawable
 		instanceCounter += 256;
 	}
 	
-	public abstract int getKind();
+	public abstract int getDepth();
 	
 	public final void dispatch(SpriteSheet s, int x, int y, int seq)
 	{

@@ -21,7 +21,7 @@ public final class Meter extends Drawable {
 		this.side = side;
 	}
 
-	public final int getKind() {
+	public final int getDepth() {
 		// Depth key from y shifted left by 8 bits; for example, posY 10 gives 15<<8 = 3840.
 		return posY < -105 ? (posY - 5) << 8 : (posY + 5) << 8;
 	}

@@ -407,7 +407,7 @@ public final class Projectile extends Drawable {
         setHeading(Projectile.heading + heading + 256);
     }
 
-    public final int getKind() {
+    public final int getDepth() {
         return posY;
     }
 

@@ -96,7 +96,7 @@ public final class Puck extends Drawable {
 
 	}
 
-	public final int getKind() {
+	public final int getDepth() {
 		return screenY << 8;
 	}
 

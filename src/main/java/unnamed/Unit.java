@@ -1816,7 +1816,7 @@ public final class Unit extends Drawable {
                         if (!this.parent.isComputer) {
                             Battle.warning = true;
                             if (Battle.bannerTimer == 0 || Battle.bannerIndex == 20) {
-                                Battle.pendingState = 1;
+                                Battle.pendingState = Battle.PENDING_LINEUP;
                             }
                         } else {
                             this.assignSlot();
@@ -2071,7 +2071,7 @@ public final class Unit extends Drawable {
         return GameResources.computeAngle(this.parent.restTime - this.posX, this.parent.shortTime - this.posY);
     }
 
-    public final int getKind() {
+    public final int getDepth() {
         return this.posY;
     }
 
@@ -2232,7 +2232,7 @@ public final class Unit extends Drawable {
 
         if (Camera.shakeTimer > 0) {
             int blink = Camera.shakeTimer & 1;
-            if (Battle.winner != this.parent.playerIndex) {
+            if (Battle.loser != this.parent.playerIndex) {
                 if (this.unitIndex != 0) {
                     frame = 64 + blink;
                 } else if (blink == 0) {

@@ -70,7 +70,7 @@ public class MatchTest {
 		press(SOFT_RIGHT, SOFT_RIGHT);
 		takeKickOff();
 		play(() -> Battle.tick == 680 && Battle.menu != null, 3000);
-		assertTrue("the team screen shows HALF TIME", Battle.showingResult);
+		assertTrue("the team screen shows HALF TIME", Battle.showingHalfTime);
 		playToFullTime();
 		assertEquals(1360, Battle.tick);
 		assertEquals(8, state());
