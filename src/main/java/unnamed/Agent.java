@@ -22,9 +22,9 @@ public final class Agent
   public short energy = 0;
   public int timer = 0;
   public int delay;
-  public int restTime;
-  public int shortTime;
-  public int altTime;
+  public int goalCentreX;
+  public int attackGoalY;
+  public int ownGoalY;
   public int savedLevel;
 
   public int[] slots;
@@ -149,7 +149,7 @@ public final class Agent
     for (int i = 0; i < 11; i++) units[i] = new Unit(this, this.playerIndex, i);
     currentIndex = -1;
     setFrameSet(frameSet);
-    initTiming();
+    initGoals();
   }
 
   public final void setFrameSet(int index)
@@ -158,15 +158,15 @@ public final class Agent
     frames = GameResources.getByteRows(8 + index);
   }
 
-  private final void initTiming()
+  private final void initGoals()
   {
-    restTime = 28800;
-    shortTime = 5888;
-    altTime = 71424;
+    goalCentreX = 28800;
+    attackGoalY = 5888;
+    ownGoalY = 71424;
     if (!mirrored)
     {
-      shortTime = 71424;
-      altTime = 5888;
+      attackGoalY = 71424;
+      ownGoalY = 5888;
     }
   }
 

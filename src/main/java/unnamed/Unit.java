@@ -368,14 +368,14 @@ public final class Unit extends Drawable {
         }
 
         int aim = Battle.aimBetween(this.posX, this.posY, this.parent.playerIndex, this.unitIndex);
-        int altDist;
-        if ((altDist = this.distToAlt()) <= 640000) {
+        int attackGoalDist;
+        if ((attackGoalDist = this.distToAttackGoal()) <= 640000) {
             --thinkTimer;
         }
 
         if (thinkTimer <= 0) {
             this.resetThinkTimer();
-            if (altDist <= 640000 && Projectile.height < 768) {
+            if (attackGoalDist <= 640000 && Projectile.height < 768) {
                 if (GameResources.randomInt(100) > 50) {
                     this.issueHighAttack(aim, 6, false);
                     return;
@@ -398,7 +398,7 @@ public final class Unit extends Drawable {
 
             int lane;
             if ((lane = this.findOpenLane(this.heading)) != -1) {
-                if (altDist <= 2073600 && Projectile.height < 768) {
+                if (attackGoalDist <= 2073600 && Projectile.height < 768) {
                     if (GameResources.randomInt(90) < 30 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
                         this.passToTarget();
                         return;
@@ -435,7 +435,7 @@ public final class Unit extends Drawable {
                     return;
                 }
 
-                if (this.distToGoal() > 2073600 && Projectile.height < 768 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
+                if (this.distToOwnGoal() > 2073600 && Projectile.height < 768 && this.findTeammate(true, lane) != -1 && Projectile.height < 768) {
                     this.passToTarget();
                     return;
                 }
@@ -621,12 +621,12 @@ public final class Unit extends Drawable {
         return count;
     }
 
-    private int distToGoal() {
-        return GameResources.tileDistanceSquared(this.parent.restTime - this.posX, this.parent.altTime - this.posY);
+    private int distToOwnGoal() {
+        return GameResources.tileDistanceSquared(this.parent.goalCentreX - this.posX, this.parent.ownGoalY - this.posY);
     }
 
-    private int distToAlt() {
-        return GameResources.tileDistanceSquared(this.parent.restTime - this.posX, this.parent.shortTime - this.posY);
+    private int distToAttackGoal() {
+        return GameResources.tileDistanceSquared(this.parent.goalCentreX - this.posX, this.parent.attackGoalY - this.posY);
     }
 
     private int adjustGoal(int step) {
@@ -1485,7 +1485,7 @@ public final class Unit extends Drawable {
         if (this.squad.active && Battle.idleTicks == 0) {
             int weight = pursuitWeights[(this.angleToGoal - this.squad.units[this.squad.currentIndex].angleToGoal & 255) >> 4];
             int score;
-            if (this.distToAlt() <= 640000) {
+            if (this.distToAttackGoal() <= 640000) {
                 score = weight + GameState.morale[this.parent.playerIndex][this.unitIndex];
             } else {
                 score = weight + GameState.tackling[this.parent.playerIndex][this.unitIndex];
@@ -1537,9 +1537,9 @@ public final class Unit extends Drawable {
                         aim = this.parent.lastStep;
                     }
 
-                    if (this.parent.isComputer || !this.parent.isComputer && (this.distToAlt() <= 640000 || this.distToGoal() <= 640000)) {
+                    if (this.parent.isComputer || !this.parent.isComputer && (this.distToAttackGoal() <= 640000 || this.distToOwnGoal() <= 640000)) {
                         if (this.withinArc(aim - this.parent.baseDir + 128, 32)) {
-                            int target = this.angleToTarget();
+                            int target = this.angleToOwnGoal();
                             int straight = this.angleDiff(aim, target);
                             int left = this.angleDiff(aim + 32 & 255, target);
                             int right = this.angleDiff(aim - 32 & 255, target);
@@ -1551,7 +1551,7 @@ public final class Unit extends Drawable {
                                 }
                             }
                         } else {
-                            int target = this.angleToAlt();
+                            int target = this.angleToAttackGoal();
                             int straight = this.angleDiff(aim, target);
                             int left = this.angleDiff(aim + 32 & 255, target);
                             int right = this.angleDiff(aim - 32 & 255, target);
@@ -2063,12 +2063,12 @@ public final class Unit extends Drawable {
         return (angle + 15 & 255) >> 5;
     }
 
-    private int angleToTarget() {
-        return GameResources.computeAngle(this.parent.restTime - this.posX, this.parent.altTime - this.posY);
+    private int angleToOwnGoal() {
+        return GameResources.computeAngle(this.parent.goalCentreX - this.posX, this.parent.ownGoalY - this.posY);
     }
 
-    private int angleToAlt() {
-        return GameResources.computeAngle(this.parent.restTime - this.posX, this.parent.shortTime - this.posY);
+    private int angleToAttackGoal() {
+        return GameResources.computeAngle(this.parent.goalCentreX - this.posX, this.parent.attackGoalY - this.posY);
     }
 
     public final int getDepth() {
