@@ -28,7 +28,7 @@ public final class Popup extends Level
 	 * Each mode parks the other's cursor here, so switching with keys 2 and 5 returns to the same
 	 * row or button.
 	 */
-	private int savedRow, savedCursor;
+	private int savedButton, savedRow;
 	
 	/**
 	 * Row index of the first half of a pending swap, or -1 when nothing is selected.
@@ -422,8 +422,8 @@ public final class Popup extends Level
 				if(mode == 1)
 				{
 					// Leaving the buttons stores the button position and restores the row cursor.
-					savedRow = cursor;
-					cursor = savedCursor;
+					savedButton = cursor;
+					cursor = savedRow;
 					mode = 0;
 				}
 			}
@@ -435,8 +435,8 @@ public final class Popup extends Level
 					if(mode == 0)
 					{
 						selectedSlot = -1;
-						savedCursor = cursor;
-						cursor = savedRow;
+						savedRow = cursor;
+						cursor = savedButton;
 						mode = 1;
 					}
 					else
