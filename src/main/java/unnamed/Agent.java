@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Agent
@@ -43,7 +44,7 @@ public final class Agent
   {
     if (!isComputer)
     {
-      if (key >= 9 && key <= 12) pendingMode = key;
+      if (key >= Canvas.GAME_A && key <= Canvas.GAME_D) pendingMode = key;
       pendingKey = key;
       if (Battle.curlTimer <= 0 && Battle.liftTimer <= 0)
       {
@@ -51,25 +52,25 @@ public final class Agent
         this.savedLevel = Battle.tick;
         switch (pendingKey)
         {
-          case 1:
+          case Canvas.UP:
           {
             direction = 0;
             moveCount = 0;
             return;
           }
-          case 2:
+          case Canvas.LEFT:
           {
             direction = 192;
             moveCount = 0;
             return;
           }
-          case 5:
+          case Canvas.RIGHT:
           {
             direction = 64;
             moveCount = 0;
             return;
           }
-          case 6:
+          case Canvas.DOWN:
           {
             direction = 128;
             moveCount = 0;
@@ -84,8 +85,8 @@ public final class Agent
   public final int findTarget()
   {
     int best = -1;
-    if (Battle.phase != 7 || pendingMode != 9 && pendingMode != 10 &&
-      (active || pendingMode != 11 && pendingMode != 12) || lockedSlot != -1) return best;
+    if (Battle.phase != 7 || pendingMode != Canvas.GAME_A && pendingMode != Canvas.GAME_B &&
+      (active || pendingMode != Canvas.GAME_C && pendingMode != Canvas.GAME_D) || lockedSlot != -1) return best;
 
     int dir;
     if ((dir = direction) == -1) dir = baseDir;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Level {
@@ -49,7 +50,7 @@ public abstract class Level {
 		// key, when defaultId is set, it returns the row's [2] on a type 0 row and 999 otherwise.
 		int result = -1;
 
-		if (keyCode == 1) {
+		if (keyCode == Canvas.UP) {
 			if (cells != null) {
 				do {
 					cursor--;
@@ -61,7 +62,7 @@ public abstract class Level {
 					}
 				} while (cells[cursor][0] == 1);
 			}
-		} else if (keyCode == 6) {
+		} else if (keyCode == Canvas.DOWN) {
 			if (cells != null) {
 				do {
 					cursor++;
@@ -71,7 +72,7 @@ public abstract class Level {
 					}
 				} while (cells[cursor][0] == 1);
 			}
-		} else if (keyCode == 2) {
+		} else if (keyCode == Canvas.LEFT) {
 			if (cells != null) {
 				switch (cells[cursor][0]) {
 				case 2: // fall through
@@ -81,7 +82,7 @@ public abstract class Level {
 					break;
 				}
 			}
-		} else if (keyCode == 5) {
+		} else if (keyCode == Canvas.RIGHT) {
 			if (cells != null) {
 				switch (cells[cursor][0]) {
 				case 2: // fall through

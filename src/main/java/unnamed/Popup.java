@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,7 +26,7 @@ public final class Popup extends Level
 	private int teamIndex;
 	
 	/**
-	 * Each mode parks the other's cursor here, so switching with keys 2 and 5 returns to the same
+	 * Each mode parks the other's cursor here, so switching with LEFT and RIGHT returns to the same
 	 * row or button.
 	 */
 	private int savedButton, savedRow;
@@ -348,15 +349,15 @@ public final class Popup extends Level
 		if(teamIndex == 1)
 		{
 			// If confirmation is clicked, go back to the left team.
-			if(key == 8 || key == 9 || key == 10)
+			if(key == Canvas.FIRE || key == Canvas.GAME_A || key == Canvas.GAME_B)
 			{
 				teamIndex = 0;
 				menuId = 125 + GameState.activeTeams[0];
 			}
 		}
-		else if(key != 8 && key != 9 && key != 10) // Movement on the left side:
+		else if(key != Canvas.FIRE && key != Canvas.GAME_A && key != Canvas.GAME_B) // Movement on the left side:
 		{
-			if(key == 1)
+			if(key == Canvas.UP)
 			{
 				cursor--;
 				
@@ -388,7 +389,7 @@ public final class Popup extends Level
 					cursor = (cursor >= 0 ? cursor : 2 - 1);			
 				}
 			}
-			else if(key == 6)
+			else if(key == Canvas.DOWN)
 			{
 				cursor++;
 				
@@ -416,7 +417,7 @@ public final class Popup extends Level
 					cursor = (cursor < 2 ? cursor : 0);			
 				}
 			}
-			else if(key == 2)
+			else if(key == Canvas.LEFT)
 			{
 				// If you're on the buttons, go back to selection.
 				if(mode == 1)
@@ -427,7 +428,7 @@ public final class Popup extends Level
 					mode = 0;
 				}
 			}
-			else if(key == 5)
+			else if(key == Canvas.RIGHT)
 			{
 				// If you're selecting, move to the buttons.
 				if(!hasReserve)
@@ -525,7 +526,7 @@ public final class Popup extends Level
 		}
 		else if(cursor == 0) // Fire on the tactics button
 		{
-			// Firing on the first button cycles the formation exactly like key 5 does.
+			// Firing on the first button cycles the formation exactly like RIGHT does.
 			GameState.goals[0]++;
 			if(GameState.goals[0] == 9)
 				GameState.goals[0] = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Unit extends Drawable {
@@ -164,16 +165,16 @@ public final class Unit extends Drawable {
     public static final void applyDirectionNudge(int key) {
         int slot = -1;
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 slot = 4;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 slot = 7;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 slot = 5;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 slot = 6;
                 break;
             default:
@@ -465,16 +466,16 @@ public final class Unit extends Drawable {
 
         int column = -1;
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 column = 0;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 column = 1;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 column = 3;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 column = 2;
                 break;
             default:
@@ -520,7 +521,7 @@ public final class Unit extends Drawable {
             return false;
         }
 
-        if (!this.parent.active && Battle.phase == 7 && (action == 9 || action == 10 || !this.parent.active && (action == 11 || action == 12)) && this.parent.lockedSlot == -1) {
+        if (!this.parent.active && Battle.phase == 7 && (action == Canvas.GAME_A || action == Canvas.GAME_B || !this.parent.active && (action == Canvas.GAME_C || action == Canvas.GAME_D)) && this.parent.lockedSlot == -1) {
             Agent.pendingMode = -123456;
             int diff;
             if ((diff = this.goalAngle - this.heading & 255) > 128) {
@@ -591,8 +592,8 @@ public final class Unit extends Drawable {
             }
         }
 
-        if (action != 9 && action != 10) {
-            if ((action == 11 || action == 12) && this.parent.active) {
+        if (action != Canvas.GAME_A && action != Canvas.GAME_B) {
+            if ((action == Canvas.GAME_C || action == Canvas.GAME_D) && this.parent.active) {
                 Battle.messageTimer = 0;
                 this.findTeammate(false, 256);
                 Agent.pendingMode = -123456;
