@@ -101,10 +101,10 @@ public class Sound extends SoundDriver {
 		// Prevent lower-priority sounds from interrupting those of a higher
 		// priority.
 		byte priority = noteDurations[i];
-		// 400 is Player.STARTED, so only a sound still playing can block, and only against a
+		// Only a sound still playing can block, and only against a
 		// strictly weaker one; for example, a current priority of 5 blocks a request of 3, but a
 		// request of 5 restarts.
-		if (currentPlayer != null && currentPlayer.getState() == 400
+		if (currentPlayer != null && currentPlayer.getState() == Player.STARTED
 				&& priority < currentPriority) {
 			return;
 		}

@@ -213,7 +213,7 @@ public final class Agent
       }
     }
 
-    if (Battle.isIdle() && isComputer && currentIndex != -1) units[currentIndex].updateAi();
+    if (Battle.isInPlay() && isComputer && currentIndex != -1) units[currentIndex].updateAi();
     int free = 1;
     if (currentIndex != -1)
     {
@@ -223,7 +223,7 @@ public final class Agent
 
     if (free != 0 && !active && delay == 0)
     {
-      if (!Battle.isIdle()) currentIndex = -1;
+      if (!Battle.isInPlay()) currentIndex = -1;
       else if (Battle.running || Battle.ready && Battle.side == playerIndex)
       {
         int pick;

@@ -97,7 +97,7 @@ public final class Battle extends Scene
 			{
 				if(key == Level.selectKey) 
 				{
-					setupRound();
+					openPauseMenu();
 					return;
 				}
 				if(key == Level.actionKey) 
@@ -157,7 +157,7 @@ public final class Battle extends Scene
 		}
 	}
 
-	private static final void resetCounters() 
+	private static final void clearBanner() 
 	{
 		bannerTimer = 0;
 		bannerIndex = 0;
@@ -256,10 +256,10 @@ public final class Battle extends Scene
 			GameState.scores[1]++;
 		}
 		refreshScores();
-		resetCounters();
+		clearBanner();
 	}
 
-	public static final boolean isIdle() 
+	public static final boolean isInPlay() 
 	{
 		return !gameOver && !roundOver;
 	}
@@ -282,7 +282,7 @@ public final class Battle extends Scene
 		gameOver = false;
 		GameState.scores[0] = 0;
 		GameState.scores[1] = 0;
-		resetCounters();
+		clearBanner();
 		board.reset();
 		paused = false;
 		if(recorder != null) 
@@ -307,7 +307,7 @@ public final class Battle extends Scene
 			startingTeam = 0;
 		}
 
-		startTurn(startingTeam, 0);
+		startKickOff(startingTeam, 0);
 		startSide = startingTeam == 0 ? 1 : 0;
 	}
 
@@ -316,7 +316,7 @@ public final class Battle extends Scene
 		return phase != 1 || bannerIndex != 0 && bannerIndex != 33 && bannerIndex != 34;
 	}
 
-	public static final void startTurn(int team, int banner) 
+	public static final void startKickOff(int team, int banner) 
 	{
 		Agent agent = team == 0 ? sideB : sideA;
 		phase = 1;
@@ -339,7 +339,7 @@ public final class Battle extends Scene
 		beginRound(agent.playerIndex, true, banner, 1);
 	}
 
-	public static final void startDrop(int team, boolean leftSide) 
+	public static final void startCorner(int team, boolean leftSide) 
 	{
 		phase = 3;
 		velocity = 0;
@@ -514,7 +514,7 @@ public final class Battle extends Scene
 		computeTurnRate(20, heading);
 	}
 
-	public static final void startSwing(int team, boolean leftSide, int posX, int posY) 
+	public static final void startThrowIn(int team, boolean leftSide, int posX, int posY) 
 	{
 		idleTicks = 0;
 		mirrored = leftSide;
@@ -583,7 +583,7 @@ public final class Battle extends Scene
 		beginRound(team, true, 17, 2);
 	}
 
-	public static final void startRest(int team, boolean leftSide) 
+	public static final void startGoalKick(int team, boolean leftSide) 
 	{
 		idleTicks = 0;
 		phase = 2;
@@ -625,7 +625,7 @@ public final class Battle extends Scene
 		beginRound(team, true, 15, 0);
 	}
 
-	public static final void startMove(int team, int posX, int posY) 
+	public static final void startAfterSave(int team, int posX, int posY) 
 	{
 		idleTicks = 0;
 		phase = 2;
@@ -679,7 +679,7 @@ public final class Battle extends Scene
 
 		mode = 0;
 		board.reset();
-		resetCounters();
+		clearBanner();
 		side = team;
 		timingEnabled = true;
 		sideA.reset();
@@ -804,10 +804,10 @@ public final class Battle extends Scene
 	public final void exit() 
 	{
 		Unit.releaseTables();
-		Projectile.setSprite((SpriteSheet)null);
-		board.setSprite((SpriteSheet)null);
-		Camera.setSprites((SpriteSheet)null);
-		Meter.setRenderer((SpriteSheet)null);
+		Projectile.setSprite(null);
+		board.setSprite(null);
+		Camera.setSprites(null);
+		Meter.setRenderer(null);
 		sideA = null;
 		sideB = null;
 		ball = null;
@@ -816,7 +816,7 @@ public final class Battle extends Scene
 		meterRight = null;
 		board = null;
 		menu = null;
-		Drawable.setRecorder((SpriteQueue)null);
+		Drawable.setRecorder(null);
 		recorder = null;
 	}
 
@@ -907,7 +907,7 @@ public final class Battle extends Scene
 		Meter.setRenderer(meterSheet);
 	}
 
-	public static final void setupRound() 
+	public static final void openPauseMenu() 
 	{
 		short[][] rows = new short[][] {{0, 57, 999, 0, 0, 0},
 			{0, 109, 999, 0, 0, 0},
@@ -1107,7 +1107,7 @@ public final class Battle extends Scene
 				case 31:
 					textId = 17;
 					break;
-				case 32:
+				case BANNER_GOAL:
 					textId = 22;
 					break;
 				case 33:
@@ -1373,7 +1373,7 @@ public final class Battle extends Scene
 					if(tick == 680) 
 					{
 						roundOver = true;
-						startTurn(startSide, 34);
+						startKickOff(startSide, 34);
 						GameResources.playSound(302);
 					} 
 					else if(tick == 1360) 
@@ -1393,7 +1393,7 @@ public final class Battle extends Scene
 
 						gameOver = true;
 						cooldown = 30;
-						startTurn(1, 33);
+						startKickOff(1, 33);
 						GameResources.playSound(301);
 					} 
 					else if(tick > 680) 

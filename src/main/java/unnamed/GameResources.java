@@ -206,7 +206,7 @@ public final class GameResources {
 	public static final void drawMessage(Graphics pGfx) {
 		if (message != "") {
 			pGfx.setColor(16711680);
-			pGfx.drawString(message, 0, 50, 20);
+			pGfx.drawString(message, 0, 50, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		++frameCount;

@@ -348,7 +348,7 @@ public final class GameScene extends Scene {
         if (overlayImage != null) {
             g.setColor(0);
             GameCanvas.fillBackground(g);
-            g.drawImage(overlayImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+            g.drawImage(overlayImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
 
@@ -367,7 +367,7 @@ public final class GameScene extends Scene {
         int tileSize = tileImage.getWidth();
         do {
             g.setClip(startX, startY, GameCanvas.screenWidth - tileSize, GameCanvas.screenHeight - tileSize);
-            g.drawImage(tileImage, startX, startY, 20);
+            g.drawImage(tileImage, startX, startY, Graphics.TOP | Graphics.LEFT);
             startX += tileSize;
             if (startX < GameCanvas.screenWidth) continue;
             startX = 0;
@@ -596,9 +596,9 @@ public final class GameScene extends Scene {
                     }
                     for (int i = 0; i < gameCount; i++) {
                         matchData[3 * i][1] = (short) (125 + GameState.matches[i][0]);
-                        matchData[3 * i][2] = (short) GameState.matches[i][2];
+                        matchData[3 * i][2] = GameState.matches[i][2];
                         matchData[3 * i + 1][1] = (short) (125 + GameState.matches[i][1]);
-                        matchData[3 * i + 1][2] = (short) GameState.matches[i][3];
+                        matchData[3 * i + 1][2] = GameState.matches[i][3];
                     }
                     activeScreen = new ScrollList(45, matchData, 3136, leftL, rightL);
                 } else {
@@ -757,7 +757,7 @@ public final class GameScene extends Scene {
             GameCanvas.setClipToScreen(g);
             g.setColor(0);
             GameCanvas.fillBackground(g);
-            g.drawImage(splashImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+            g.drawImage(splashImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (activeScreen != null) {

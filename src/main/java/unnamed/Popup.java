@@ -264,7 +264,7 @@ public final class Popup extends Level
 				g.fillRect(cellX - 3, cellY - 3, 7, 7);
 			}
 			else if(GameState.fatigue[teamIndex][position] == 1)
-				g.drawImage(markerImage, cellX, cellY, 3);
+				g.drawImage(markerImage, cellX, cellY, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// Draw the value centered on the spot.
 			GameResources.getCurrentFont().draw(g, cellX - cellW / 2, cellY - cellH / 2, strength);

@@ -268,14 +268,14 @@ public final class Projectile extends Drawable {
                                     if (height > 3840) {
                                         height = 3840;
                                     }
-                                    Battle.startTurn(1, 32);
+                                    Battle.startKickOff(1, Battle.BANNER_GOAL);
                                 }
                             } else if (direction == 0 || heading >= 65 && heading <= 191) {
                                 verticalSpeed = -512;
                                 if (height > 3840) {
                                     height = 3840;
                                 }
-                                Battle.startTurn(0, 32);
+                                Battle.startKickOff(0, Battle.BANNER_GOAL);
                             }
                         }
                         if (tileY == 16) {
@@ -310,41 +310,41 @@ public final class Projectile extends Drawable {
                 if (bCY == 21) {
                     if (bCX < 112) {
                         if (Battle.cursorB == 1) {
-                            Battle.startDrop(0, true);
+                            Battle.startCorner(0, true);
                             continue;
                         }
-                        Battle.startRest(1, true);
+                        Battle.startGoalKick(1, true);
                         continue;
                     }
                     if (Battle.cursorB == 1) {
-                        Battle.startDrop(0, false);
+                        Battle.startCorner(0, false);
                         continue;
                     }
-                    Battle.startRest(1, false);
+                    Battle.startGoalKick(1, false);
                     continue;
                 }
                 if (bCY == 281) {
                     if (bCX < 112) {
                         if (Battle.cursorB == 0) {
-                            Battle.startDrop(1, true);
+                            Battle.startCorner(1, true);
                             continue;
                         }
-                        Battle.startRest(0, true);
+                        Battle.startGoalKick(0, true);
                         continue;
                     }
                     if (Battle.cursorB == 0) {
-                        Battle.startDrop(1, false);
+                        Battle.startCorner(1, false);
                         continue;
                     }
-                    Battle.startRest(0, false);
+                    Battle.startGoalKick(0, false);
                     continue;
                 }
                 if (bCX == 7 && bCX < oldX >> 8) {
-                    Battle.startSwing(Battle.cursorB == 1 ? 0 : 1, true, 2560, oldY);
+                    Battle.startThrowIn(Battle.cursorB == 1 ? 0 : 1, true, 2560, oldY);
                     continue;
                 }
                 if (bCX != 217 || bCX <= oldX >> 8) continue;
-                Battle.startSwing(Battle.cursorB == 1 ? 0 : 1, false, 54784, oldY);
+                Battle.startThrowIn(Battle.cursorB == 1 ? 0 : 1, false, 54784, oldY);
             }
             Projectile.speed -= speedDecay;
             if (Projectile.speed < 0) {

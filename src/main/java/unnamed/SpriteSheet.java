@@ -45,7 +45,7 @@ public final class SpriteSheet {
 
 		graphics.clipRect(v_drawX, v_drawY, v_frame_w, v_frame_h);
 
-		graphics.drawImage(image, v_drawX - frameData[f + 0], v_drawY - frameData[f + 1], 20);
+		graphics.drawImage(image, v_drawX - frameData[f + 0], v_drawY - frameData[f + 1], Graphics.TOP | Graphics.LEFT);
 
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}

@@ -948,7 +948,7 @@ public final class Unit extends Drawable {
 
                     Battle.ball.placeAt(this.parent.playerIndex, this.posX, this.posY, throwHeading, this.unitIndex, spin);
                     GameResources.playSound(295);
-                    Battle.startMove(this.parent.playerIndex, Projectile.posX, Projectile.posY);
+                    Battle.startAfterSave(this.parent.playerIndex, Projectile.posX, Projectile.posY);
                     return;
                 case 1: {
                     if (this.mode != 1 && this.mode != 2 || this.phase != 0) {
