@@ -149,8 +149,8 @@ public final class Battle extends Scene
 				if(menu.handleKey(key) == 999) 
 				{
 					menu = null;
-					sideA.setFrameSet(GameState.goals[1]);
-					sideB.setFrameSet(GameState.goals[0]);
+					sideA.setFrameSet(GameState.formationIndex[1]);
+					sideB.setFrameSet(GameState.formationIndex[0]);
 					paused = false;
 				}
 			}
@@ -775,8 +775,8 @@ public final class Battle extends Scene
 	public final void init() 
 	{
 		Unit.loadTables();
-		sideA = new Agent(1, true, false, GameState.goals[1]);
-		sideB = new Agent(0, false, true, GameState.goals[0]);
+		sideA = new Agent(1, true, false, GameState.formationIndex[1]);
+		sideB = new Agent(0, false, true, GameState.formationIndex[0]);
 		sideA.partner = sideB;
 		sideB.partner = sideA;
 

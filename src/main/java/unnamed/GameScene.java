@@ -400,8 +400,8 @@ public final class GameScene extends Scene {
 
         for (int side = 0; side <= 1; side++) {
             int teamId = GameState.activeTeams[side];
-            GameState.captains[side] = 3;
-            GameState.goals[side] = GameState.cachedBytes[teamId];
+            GameState.substitutionsLeft[side] = 3;
+            GameState.formationIndex[side] = GameState.cachedBytes[teamId];
             GameState.tierByPlayer[side] = GameState.rankOf[teamId];
 
             for (int slot = 0; slot < 16; slot++) {

@@ -26,7 +26,7 @@ public final class GameState {
 
 	public static int selectedTeam = -1;
 
-	public static int[] goals = new int[2];
+	public static int[] formationIndex = new int[2];
 
 	public static int[] activeTeams = new int[2];
 
@@ -36,7 +36,7 @@ public final class GameState {
 
 	public static int[] playerOrder = new int[8];
 
-	public static byte[] captains = new byte[2];
+	public static byte[] substitutionsLeft = new byte[2];
 
 	public static byte[] tierByPlayer = new byte[2];
 
@@ -163,8 +163,8 @@ public final class GameState {
 		for (int i = 0; i < 2; i++) {
 			activeTeams[i] = PngStore.readInt();
 			scores[i] = PngStore.readInt();
-			goals[i] = PngStore.readInt();
-			captains[i] = PngStore.readByte();
+			formationIndex[i] = PngStore.readInt();
+			substitutionsLeft[i] = PngStore.readByte();
 		}
 		teamCount = PngStore.readInt();
 		for (int i = 0; i < 8; i++)
@@ -242,8 +242,8 @@ public final class GameState {
 		for (int i = 0; i < 2; i++) {
 			PngStore.writeInt(activeTeams[i]);
 			PngStore.writeInt(scores[i]);
-			PngStore.writeInt(goals[i]);
-			PngStore.writeByte(captains[i]);
+			PngStore.writeInt(formationIndex[i]);
+			PngStore.writeByte(substitutionsLeft[i]);
 		}
 		PngStore.writeInt(teamCount);
 		for (int i = 0; i < 8; i++)

@@ -2,7 +2,7 @@
  * Shows and edits a line-up screen: paint draws sixteen player rows (eleven starters, five
  * reserves), a small pitch map of the starters and two buttons, reading everything from GameState
  * for the team in teamIndex. handleKey moves a cursor through the rows (mode 0) or the buttons
- * (mode 1), swaps two rows via GameState.swapPlayers, cycles the formation in GameState.goals[0],
+ * (mode 1), swaps two rows via GameState.swapPlayers, cycles the formation in GameState.formationIndex[0],
  * and switches to a view-only screen for team 1. findTypeIndex maps a row to a player through the
  * current formation's layout, and canPlaceAt decides which rows may be picked.
  */
@@ -117,7 +117,7 @@ public final class Popup extends Level
 							break;
 						}
 					}
-					if(GameState.captains[0] == 0)
+					if(GameState.substitutionsLeft[0] == 0)
 						cursor = 0;
 					
 					hasReserve = true;
@@ -145,7 +145,7 @@ public final class Popup extends Level
 			int pIndex = index - index % 11;
 			int objY = (pIndex == 0 ? (23 + index * 10) : (139 + (index % 11) * 10));
 			
-			int formIndex = GameState.goals[teamIndex];
+			int formIndex = GameState.formationIndex[teamIndex];
 			byte code = slotLayout[formIndex * 16 + index];
 			
 			GameResources.getCurrentFont().draw(g, 1, objY, formations[formIndex].substring(2 * code, 2 * code + 2));
@@ -240,7 +240,7 @@ public final class Popup extends Level
 		
 		for(int index = 0; index < 11; index++)
 		{
-			int formIndex = GameState.goals[teamIndex];
+			int formIndex = GameState.formationIndex[teamIndex];
 			byte code = slotLayout[formIndex * 16 + index];
 			
 			int position = findTypeIndex(index);
@@ -248,7 +248,7 @@ public final class Popup extends Level
 			int cellW = GameResources.getCurrentFont().measure(strength), cellH = GameResources.getCurrentFont().lineHeight;
 			
 			// Pitch coordinates in tenths of the pitch size
-			int offset = (GameState.goals[teamIndex] * 11 + code) * 2;
+			int offset = (GameState.formationIndex[teamIndex] * 11 + code) * 2;
 			byte x = slotPositions[offset];
 			byte y = slotPositions[offset + 1];
 			
@@ -302,7 +302,7 @@ public final class Popup extends Level
 		}
 		
 		// tacticNames uses the same formation index as formations.
-		GameResources.getCurrentFont().draw(g, gameBtnX + 6, gameBtnY, tacticNames[GameState.goals[teamIndex]]);
+		GameResources.getCurrentFont().draw(g, gameBtnX + 6, gameBtnY, tacticNames[GameState.formationIndex[teamIndex]]);
 		GameResources.selectFont(10);
 		
 		// Draw red around con button if it's selected
@@ -366,18 +366,18 @@ public final class Popup extends Level
 					// Starters are rows 0-10, reserves rows 11-15.
 					if(!hasReserve)
 					{
-						// With captains[0] at 0 only rows 0-10 are reachable; otherwise all
+						// With substitutionsLeft[0] at 0 only rows 0-10 are reachable; otherwise all
 						// sixteen rows are.
-						if(GameState.captains[0] == 0)
+						if(GameState.substitutionsLeft[0] == 0)
 							cursor = (cursor >= 0 ? cursor : 11 - 1);
 						else
 							cursor = (cursor >= 0 ? cursor : 11 + 5 - 1);
 					}
 					else // If you're drafting:
 					{
-						// While a substitution is pending and captains[0] is nonzero, the cursor
+						// While a substitution is pending and substitutionsLeft[0] is nonzero, the cursor
 						// wraps inside rows 11-15, e.g. moving back from 11 lands on 15.
-						if(GameState.captains[0] == 0)
+						if(GameState.substitutionsLeft[0] == 0)
 							cursor = (cursor >= 0 ? cursor : 11 - 1);
 						else
 							cursor = (cursor >= 11 ? cursor : 11 + 5 - 1);
@@ -398,14 +398,14 @@ public final class Popup extends Level
 					// If you're selecting, use the same rows as above.
 					if(!hasReserve)
 					{
-						if(GameState.captains[0] == 0)
+						if(GameState.substitutionsLeft[0] == 0)
 							cursor = (cursor < 11 ? cursor : 0);
 						else
 							cursor = (cursor < 11 + 5 ? cursor : 0);
 					}
 					else // If you're drafting:
 					{
-						if(GameState.captains[0] == 0)
+						if(GameState.substitutionsLeft[0] == 0)
 							cursor = ((cursor < 11 ? cursor : 0));
 						else
 							cursor = (cursor < 11 + 5 ? cursor : 11);
@@ -446,9 +446,9 @@ public final class Popup extends Level
 						{
 							// The formation cycles through the nine values 0-8 and wraps back to
 							// 0.
-							GameState.goals[0]++;
-							if(GameState.goals[0] == 9)
-								GameState.goals[0] = 0;
+							GameState.formationIndex[0]++;
+							if(GameState.formationIndex[0] == 9)
+								GameState.formationIndex[0] = 0;
 						}
 						// The other options don't do anything.
 					}
@@ -498,10 +498,10 @@ public final class Popup extends Level
 						// Each substitution uses up one from the count; at zero the cursor returns to the top.
 						if(sourceIndex >= 11 || destIndex >= 11)
 						{
-							// captains[0] counts remaining substitutions; e.g. going from 1 to 0
+							// substitutionsLeft[0] counts remaining substitutions; e.g. going from 1 to 0
 							// puts the cursor on row 0, after which movement is limited to the
 							// starters.
-							if(--GameState.captains[0] == 0)
+							if(--GameState.substitutionsLeft[0] == 0)
 								cursor = 0;
 						}
 					}
@@ -527,9 +527,9 @@ public final class Popup extends Level
 		else if(cursor == 0) // Fire on the tactics button
 		{
 			// Firing on the first button cycles the formation exactly like RIGHT does.
-			GameState.goals[0]++;
-			if(GameState.goals[0] == 9)
-				GameState.goals[0] = 0;
+			GameState.formationIndex[0]++;
+			if(GameState.formationIndex[0] == 9)
+				GameState.formationIndex[0] = 0;
 		}
 		else if(cursor == 1)
 		{
@@ -552,7 +552,7 @@ public final class Popup extends Level
 		// Takes the row's slot code from the viewed team's formation, then scans that team's
 		// players for the one whose passing value equals the code; with no match it reports on
 		// System.err and falls back to player 0.
-		int fIndex = GameState.goals[teamIndex];
+		int fIndex = GameState.formationIndex[teamIndex];
 		byte code = slotLayout[fIndex * 16 + pIndex];
 		
 		int type = -1;

@@ -156,11 +156,11 @@ public class MatchTest {
 		assertEquals("swapped", second, GameState.shooting[0][0]);
 		assertEquals(first, GameState.shooting[0][1]);
 		press(RIGHT, FIRE);
-		assertEquals(1, GameState.goals[0]);
+		assertEquals(1, GameState.formationIndex[0]);
 		for (int i = 0; i < 8; i++) {
 			press(FIRE);
 		}
-		assertEquals("nine formations", 0, GameState.goals[0]);
+		assertEquals("nine formations", 0, GameState.formationIndex[0]);
 		press(DOWN, FIRE);
 		assertEquals(125 + GameState.activeTeams[1], screen().menuId);
 		press(FIRE);
@@ -172,19 +172,19 @@ public class MatchTest {
 		stepUntil(() -> Battle.menu instanceof Popup, 3000);
 		// Row 5 is a starter; the cursor goes up past row 0 to the last reserve.
 		press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, UP, UP, UP, UP, UP, UP, FIRE);
-		assertEquals("one of three substitutions used", 2, GameState.captains[0]);
+		assertEquals("one of three substitutions used", 2, GameState.substitutionsLeft[0]);
 		assertEquals(4, GameState.form[0][15]);
 		press(RIGHT, FIRE, SOFT_RIGHT);
 		assertNull(Battle.menu);
 		assertSame("the new formation plays", GameResources.getByteRows(9), Battle.sideB.frames);
 
 		// An injury once no substitution is left: the cursor starts among the starters.
-		GameState.captains[0] = 0;
+		GameState.substitutionsLeft[0] = 0;
 		GameState.form[0][5] = 2;
 		press(SOFT_RIGHT);
 		stepUntil(() -> Battle.menu instanceof Popup, 3000);
 		press(FIRE);
-		assertEquals("no reserve comes on", 0, GameState.captains[0]);
+		assertEquals("no reserve comes on", 0, GameState.substitutionsLeft[0]);
 		press(SOFT_RIGHT);
 		assertNull(Battle.menu);
 		toMainMenu();

@@ -65,8 +65,8 @@ public class SaveMenusTest {
 		GameState.matches[3][2] = 7;
 		GameState.activeTeams[1] = 44;
 		GameState.scores[0] = 3;
-		GameState.goals[1] = 8;
-		GameState.captains[0] = 1;
+		GameState.formationIndex[1] = 8;
+		GameState.substitutionsLeft[0] = 1;
 		GameState.teamCount = 6;
 		GameState.playerOrder[5] = 33;
 		GameState.halfLength = 6;
@@ -107,7 +107,7 @@ public class SaveMenusTest {
 	static String record() {
 		StringBuilder all = new StringBuilder();
 		for (Object value : new Object[] { GameState.seqIndex, GameState.seqPos, GameState.selectedTeam, GameState.dirty,
-				GameState.matches, GameState.activeTeams, GameState.scores, GameState.goals, GameState.captains,
+				GameState.matches, GameState.activeTeams, GameState.scores, GameState.formationIndex, GameState.substitutionsLeft,
 				GameState.teamCount, GameState.playerOrder, GameState.halfLength, GameState.matchFactor,
 				GameState.subCount, GameState.roundCounter, GameState.turn, GameState.timer, GameState.standings,
 				GameState.squadSize, GameState.step, GameState.flags, GameState.tierByPlayer, GameState.passing,
