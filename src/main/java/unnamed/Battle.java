@@ -78,7 +78,7 @@ public final class Battle extends Scene
 		int key;
 		if(GameLoop.repainting && menu == null) 
 		{
-			key = Level.selectKey;
+			key = Level.leftSoftKey;
 		} 
 		else 
 		{
@@ -95,12 +95,12 @@ public final class Battle extends Scene
 		{
 			if(menu == null) 
 			{
-				if(key == Level.selectKey) 
+				if(key == Level.leftSoftKey) 
 				{
 					openPauseMenu();
 					return;
 				}
-				if(key == Level.actionKey) 
+				if(key == Level.rightSoftKey) 
 				{
 					if(phase != 7 && bannerTimer == 0 && !paused) 
 					{

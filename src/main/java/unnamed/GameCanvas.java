@@ -18,8 +18,8 @@ public final class GameCanvas extends FullCanvas {
 		needsRepaint = true;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		Level.actionKey = -7;
-		Level.selectKey = -6;
+		Level.rightSoftKey = -7;
+		Level.leftSoftKey = -6;
 		
 		try {
 			DeviceControl.setLights(0, 100);

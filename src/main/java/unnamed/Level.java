@@ -31,9 +31,9 @@ public abstract class Level {
 
 	public static boolean borderless = false;
 
-	public static int actionKey = -123456;
+	public static int rightSoftKey = -123456;
 
-	public static int selectKey = -123456;
+	public static int leftSoftKey = -123456;
 
 	public abstract void paint(Graphics g, BitmapFont largeFont,
 			BitmapFont smallFont);
@@ -46,7 +46,7 @@ public abstract class Level {
 	}
 
 	public int handleKey(int keyCode) {
-		// Returns -1 for nothing, and 998 for the select key when actionId is set. For the action
+		// Returns -1 for nothing, and 998 for the left soft key when actionId is set. For the right soft
 		// key, when defaultId is set, it returns the row's [2] on a type 0 row and 999 otherwise.
 		int result = -1;
 
@@ -92,11 +92,11 @@ public abstract class Level {
 					break;
 				}
 			}
-		} else if (keyCode == selectKey) {
+		} else if (keyCode == leftSoftKey) {
 			if (actionId != -1) {
 				result = 998;
 			}
-		} else if (keyCode == actionKey && defaultId != -1) {
+		} else if (keyCode == rightSoftKey && defaultId != -1) {
 			if (cells != null && cells[cursor][0] == 0) {
 				result = cells[cursor][2];
 			} else {

@@ -331,7 +331,7 @@ public final class Popup extends Level
 	
 	public final int handleKey(int key)
 	{
-		// -1 means no result; 998 and 999 are returned for the select and action keys.
+		// -1 means no result; 998 and 999 are returned for the left and right soft keys.
 		int action = -1;
 		
 		// Taken from hasReserve before the key is handled, so a swap made in this same call does
@@ -340,7 +340,7 @@ public final class Popup extends Level
 		
 		if(editable)
 		{
-			// A pending substitution blocks the action key.
+			// A pending substitution blocks the right soft key.
 			if(hasReserve)
 				mayDraftAnswer = false;
 		}
@@ -538,10 +538,10 @@ public final class Popup extends Level
 			menuId = 125 + GameState.activeTeams[1];
 		}
 		
-		// Only a non-editable view may be left with the select key.
-		if(!editable && key == Level.selectKey)
+		// Only a non-editable view may be left with the left soft key.
+		if(!editable && key == Level.leftSoftKey)
 			action = 998;
-		else if(mayDraftAnswer && key == Level.actionKey)
+		else if(mayDraftAnswer && key == Level.rightSoftKey)
 			action = 999;
 		
 		return action;

@@ -11,8 +11,8 @@ import unnamed.ScrollList;
 public class LevelTest {
 
 	static {
-		Level.selectKey = -6;
-		Level.actionKey = -7;
+		Level.leftSoftKey = -6;
+		Level.rightSoftKey = -7;
 	}
 
 	static ScrollList list(int flags, int left, int right, short[]... rows) {
