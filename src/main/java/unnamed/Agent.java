@@ -92,10 +92,8 @@ public final class Agent
     if ((dir = direction) == -1) dir = baseDir;
     int bestCost = Unit.attributeTable[9][7];
 
-    int found = 0;
     for (int i = 1; i < 11; i++)
     {
-      int zero = 0;
       int angleGap;
       if (units[i].mode == 0 && units[i].distance <= bestCost && ((angleGap = units[i].goalAngle - dir & 255) >= 224 || angleGap <= 32))
       {
@@ -233,7 +231,6 @@ public final class Agent
         }
         else
         {
-          int zeroCount = 0;
           int bestCost = -1;
           if ((pick = findTarget()) == -1)
           {
@@ -258,7 +255,6 @@ public final class Agent
                 }
 
                 if (slot == 0) score = units[slot].distSq;
-                int unusedScore = 0;
                 if (direction != -1 && !isComputer)
                 {
                   int headingGap;
@@ -352,7 +348,6 @@ public final class Agent
   public final void buildSlots(int count)
   {
     for (int i = 0; i < 3; i++) slots[i] = -1;
-    int unused = 0;
     int filled = 0;
 
     for (int n = 0; n < count; n++)

@@ -50,7 +50,6 @@ public final class GameCanvas extends FullCanvas {
 	}
 	
 	public final void keyReleased(int pKeyCode) {
-		Object unused = null;
 	}
 	
 	public final void paint(Graphics pGfx) {

@@ -473,7 +473,7 @@ public final class GameScene extends Scene {
             nextState = levelScripts[GameState.seqIndex][GameState.seqPos++];
             if (nextState >= 300) {
                 if (GameState.seqIndex == 2 && !LeagueTable.isFinished()
-                        || GameState.seqIndex == 1 && !canAdvance()) {
+                        || GameState.seqIndex == 1 && !isCupOver()) {
                     GameState.seqPos = nextState - 300;
                 }
                 nextState = levelScripts[GameState.seqIndex][GameState.seqPos++];
@@ -584,7 +584,7 @@ public final class GameScene extends Scene {
                 int leftL = 5;
                 int rightL = 57;
                 if (GameState.seqIndex == 0) leftL = -1;
-                if (GameState.seqIndex == 1 && !canAdvance() && GameState.scores[0] == GameState.scores[1]) {
+                if (GameState.seqIndex == 1 && !isCupOver() && GameState.scores[0] == GameState.scores[1]) {
                     rightL = 91;
                 }
                 if (GameState.seqIndex == 2) {
@@ -730,7 +730,7 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final boolean canAdvance() {
+    public final boolean isCupOver() {
         if (GameState.step == GameState.squadSize) return true;
         if (GameState.scores[0] >= GameState.scores[1]) return false;
         return true;
@@ -781,7 +781,6 @@ public final class GameScene extends Scene {
             g.setColor(16777215);
             g.drawLine(0, headerHeight, GameCanvas.screenWidth, headerHeight);
 
-            int titleIdx = 0;
             String title = GameState.nameOf(activeScreen.menuId);
             GameResources.getCurrentFont().draw(g, GameCanvas.screenWidth / 2 - GameResources.getCurrentFont().measure(title) / 2, 1, title);
 

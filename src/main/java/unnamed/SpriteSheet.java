@@ -29,23 +29,23 @@ public final class SpriteSheet {
 		int clipH = graphics.getClipHeight();
 
 		int f = 1 + 6 * frameId; // Frame data offset.
-		short v_frame_w = frameData[f + 2];
-		short v_frame_h = frameData[f + 3];
+		short frameWidth = frameData[f + 2];
+		short frameHeight = frameData[f + 3];
 
-		if (v_frame_w == 0 || v_frame_h == 0) {
+		if (frameWidth == 0 || frameHeight == 0) {
 			return;
 		}
 
-		int v_drawX = x - frameData[f + 4];
-		int v_drawY = y - frameData[f + 5];
+		int drawX = x - frameData[f + 4];
+		int drawY = y - frameData[f + 5];
 
-		if (v_drawX >= clipX + clipW || v_drawY >= clipY + clipH) {
+		if (drawX >= clipX + clipW || drawY >= clipY + clipH) {
 			return;
 		}
 
-		graphics.clipRect(v_drawX, v_drawY, v_frame_w, v_frame_h);
+		graphics.clipRect(drawX, drawY, frameWidth, frameHeight);
 
-		graphics.drawImage(image, v_drawX - frameData[f + 0], v_drawY - frameData[f + 1], Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(image, drawX - frameData[f + 0], drawY - frameData[f + 1], Graphics.TOP | Graphics.LEFT);
 
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}
@@ -62,10 +62,10 @@ public final class SpriteSheet {
 		return false;
 	}
 
-	public final boolean loadImage(byte[] imageData, short[] _frameData) {
+	public final boolean loadImage(byte[] imageData, short[] frames) {
 		image = createImage(imageData);
 		if (image != null) {
-			frameData = _frameData;
+			frameData = frames;
 			if (frameData != null) {
 				return true;
 			}

@@ -71,13 +71,13 @@ public class CupTest {
 		GameState.step = 1;
 		GameState.scores[0] = 1;
 		GameState.scores[1] = 1;
-		assertFalse("a draw is replayed", menus.canAdvance());
+		assertFalse("a draw is replayed", menus.isCupOver());
 		GameState.scores[0] = 2;
-		assertFalse(menus.canAdvance());
+		assertFalse(menus.isCupOver());
 		GameState.scores[0] = 0;
-		assertTrue("lost", menus.canAdvance());
+		assertTrue("lost", menus.isCupOver());
 		GameState.step = 3;
 		GameState.scores[0] = 2;
-		assertTrue("every round won", menus.canAdvance());
+		assertTrue("every round won", menus.isCupOver());
 	}
 }
