@@ -89,9 +89,9 @@ public class NokiaSound extends SoundDriver {
 
 	private static final int priorityOf(int note) {
 		// Ids below 292, including -1 when nothing is playing, rank 0; for example, id 294 ranks
-		// as noteDurations[2].
+		// as soundPriorities[2].
 		return note < 292 ? 0 : note > 306 ? 999
-				: noteDurations[note - 292];
+				: soundPriorities[note - 292];
 	}
 
 	private static final void playSound(int id) {

@@ -100,7 +100,7 @@ public class Sound extends SoundDriver {
 
 		// Prevent lower-priority sounds from interrupting those of a higher
 		// priority.
-		byte priority = noteDurations[i];
+		byte priority = soundPriorities[i];
 		// Only a sound still playing can block, and only against a
 		// strictly weaker one; for example, a current priority of 5 blocks a request of 3, but a
 		// request of 5 restarts.

@@ -1136,9 +1136,9 @@ public final class Battle extends Scene
 		String clock = new StringBuffer().append(prefix).append(String.valueOf(minutes)).toString();
 		GameResources.selectFont(6);
 		BitmapFont font;
-		(font = GameResources.getCurrentFont()).shadow = false;
+		(font = GameResources.getCurrentFont()).proportional = false;
 		font.draw(graphics, 1, 1, clock);
-		font.shadow = true;
+		font.proportional = true;
 		font.draw(graphics, 19, 1, GameState.nameOf(114));
 		if(warning && (tick & 2) == 0) 
 		{

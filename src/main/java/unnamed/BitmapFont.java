@@ -24,7 +24,7 @@ public final class BitmapFont {
 
 	private int fixedWidth;
 
-	public boolean shadow;
+	public boolean proportional;
 
 	private static final String[] charTable = {
 			"ÄÁÀÚÙÜÉÈÊÇÍÌÎÏÖÓÒÑßÃÕĞİŞ", "ÁĄČĆĎĚÉĘÍŁŇŃÓŘŠŚÚŮÝŽŹŻ" };
@@ -55,7 +55,7 @@ public final class BitmapFont {
 		int width = 0;
 
 		for (int i = 0; i < text.length(); i++) {
-			if (shadow) {
+			if (proportional) {
 				width += glyphMetrics[glyphIndex(text.charAt(i)) * 3 + 2] + 1;
 			} else {
 				width += fixedWidth + 1;
@@ -102,7 +102,7 @@ public final class BitmapFont {
 				g.drawImage(image, x - (glyphMetrics[glyph_index * 3] & 0xFF), y
 						- glyphYOffset, Graphics.TOP | Graphics.LEFT);
 			}
-			if (shadow) {
+			if (proportional) {
 				x += glyphWidth + 1;
 			} else {
 				x += fixedWidth + 1;
@@ -112,6 +112,6 @@ public final class BitmapFont {
 	}
 
 	public BitmapFont() {
-		shadow = true;
+		proportional = true;
 	}
 }

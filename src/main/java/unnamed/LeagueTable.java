@@ -82,9 +82,9 @@ public final class LeagueTable extends Level {
 		int leftX = 0;
 		String columns = " P W D L F A  PT";
 
-		font.shadow = false;
+		font.proportional = false;
 		int middleX = Level.viewWidth - font.measure(columns);
-		font.shadow = true;
+		font.proportional = true;
 
 		int numRows = 10;
 		int headerY = 58;
@@ -109,7 +109,7 @@ public final class LeagueTable extends Level {
 
 		graphics.setColor(0x206020);
 
-		font.shadow = false;
+		font.proportional = false;
 
 		int charW = font.measure(" ");
 
@@ -119,7 +119,7 @@ public final class LeagueTable extends Level {
 
 		font.draw(graphics, middleX, headerY, columns);
 
-		font.shadow = true;
+		font.proportional = true;
 		graphics.setColor(0xFFFFFF);
 
 		// First table line.
@@ -133,7 +133,7 @@ public final class LeagueTable extends Level {
 		// Right table line.
 		graphics.drawLine(Level.viewWidth - 3 * charW, headerY - 1, Level.viewWidth - 3 * charW, headerY + numRows * font.lineHeight);
 
-		font.shadow = true;
+		font.proportional = true;
 
 		for (int row = 0; row < GameState.teamCount; row++) {
 			int team = orderedTeams[row];

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class SoundDriver extends Thread {
-	public static final byte[] noteDurations = new byte[] { 5, 15, 15, 15, 10, 25, 25, 20, 30, 40, 40, 30, 30, 30, 20 };
+	public static final byte[] soundPriorities = new byte[] { 5, 15, 15, 15, 10, 25, 25, 20, 30, 40, 40, 30, 30, 30, 20 };
 	
 	public abstract boolean isPlaying();
 	
