@@ -148,8 +148,8 @@ public final class GameScene extends Scene {
                             // The final table has been painted, so the player's row is the final one.
                             if (GameState.selectedTeam >= 0) {
                                 int row = LeagueTable.getPlayerRow();
-                                if (GameState.slotsB[GameState.selectedTeam] < 0 || row < GameState.slotsB[GameState.selectedTeam]) {
-                                    GameState.slotsB[GameState.selectedTeam] = (byte) row;
+                                if (GameState.leagueRecords[GameState.selectedTeam] < 0 || row < GameState.leagueRecords[GameState.selectedTeam]) {
+                                    GameState.leagueRecords[GameState.selectedTeam] = (byte) row;
                                 }
                             }
                             int rank = LeagueTable.getPlayerRow();
@@ -629,8 +629,8 @@ public final class GameScene extends Scene {
 
                 if (GameState.selectedTeam >= 0) {
                     int played = remainingCount();
-                    if (GameState.slotsA[GameState.selectedTeam] < 0 || played < GameState.slotsA[GameState.selectedTeam]) {
-                        GameState.slotsA[GameState.selectedTeam] = (byte) played;
+                    if (GameState.cupRecords[GameState.selectedTeam] < 0 || played < GameState.cupRecords[GameState.selectedTeam]) {
+                        GameState.cupRecords[GameState.selectedTeam] = (byte) played;
                     }
                 }
                 break;
@@ -661,14 +661,14 @@ public final class GameScene extends Scene {
             case 15: {
                 activeScreen = new ScrollList(12, sprites[12], 10304, 15, 107);
                 for (int i = 0; i < 4; i++) {
-                    activeScreen.cells[2 * i + 1][2] = mapSlotToKey(GameState.slotsA[i]);
+                    activeScreen.cells[2 * i + 1][2] = mapSlotToKey(GameState.cupRecords[i]);
                 }
                 break;
             }
             case 16: {
                 activeScreen = new ScrollList(12, sprites[13], 10304, 3, -1);
                 for (int i = 0; i < 4; i++) {
-                    activeScreen.cells[2 * i + 1][2] = mapEffectToKey(GameState.slotsB[i]);
+                    activeScreen.cells[2 * i + 1][2] = mapEffectToKey(GameState.leagueRecords[i]);
                 }
                 break;
             }

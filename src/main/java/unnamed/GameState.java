@@ -115,11 +115,11 @@ public final class GameState {
 	public static boolean[] flags = { false, false, false, false, true };
 
 	/**
-	 * Four entries each, -1 by default, persisted interleaved with slotsB in the settings record.
+	 * Four entries each, -1 by default, persisted interleaved with leagueRecords in the settings record.
 	 */
-	public static byte[] slotsA = { -1, -1, -1, -1 };
+	public static byte[] cupRecords = { -1, -1, -1, -1 };
 
-	public static byte[] slotsB = { -1, -1, -1, -1 };
+	public static byte[] leagueRecords = { -1, -1, -1, -1 };
 
 	public static byte[][] formationData = null;
 
@@ -217,8 +217,8 @@ public final class GameState {
 			soundOn = PngStore.readByte();
 			replaysOn = PngStore.readByte();
 			for (int i = 0; i < 4; i++) {
-				slotsA[i] = PngStore.readByte();
-				slotsB[i] = PngStore.readByte();
+				cupRecords[i] = PngStore.readByte();
+				leagueRecords[i] = PngStore.readByte();
 			}
 			int i = 0;
 			for (i = 0; i < 8; i++)
@@ -288,8 +288,8 @@ public final class GameState {
 		PngStore.writeByte(soundOn);
 		PngStore.writeByte(replaysOn);
 		for (int i = 0; i < 4; i++) {
-			PngStore.writeByte(slotsA[i]);
-			PngStore.writeByte(slotsB[i]);
+			PngStore.writeByte(cupRecords[i]);
+			PngStore.writeByte(leagueRecords[i]);
 		}
 		for (int i = 0; i < 8; i++)
 			PngStore.writeByte(skillLevels[i]);

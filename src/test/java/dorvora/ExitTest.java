@@ -16,8 +16,8 @@ public class ExitTest {
 	static void switchOptionsOffAndExit() throws Exception {
 		startHeld(new File(System.getProperty("user.home")), "--quit");
 		press(UP, UP, UP, SOFT_RIGHT, LEFT, DOWN, RIGHT, SOFT_LEFT);
-		GameState.slotsA[2] = 1;
-		GameState.slotsB[3] = 4;
+		GameState.cupRecords[2] = 1;
+		GameState.leagueRecords[3] = 4;
 		GameState.skillLevels[7] = 40;
 		press(UP, SOFT_RIGHT);
 		assertNull("EXIT releases the scene", Scene.current);
@@ -31,9 +31,9 @@ public class ExitTest {
 		startHeld(home);
 		assertEquals(0, GameState.soundOn);
 		assertEquals(0, GameState.replaysOn);
-		assertEquals(1, GameState.slotsA[2]);
-		assertEquals(4, GameState.slotsB[3]);
-		assertEquals(-1, GameState.slotsB[2]);
+		assertEquals(1, GameState.cupRecords[2]);
+		assertEquals(4, GameState.leagueRecords[3]);
+		assertEquals(-1, GameState.leagueRecords[2]);
 		assertEquals(40, GameState.skillLevels[7]);
 		press(UP, UP, UP, SOFT_RIGHT);
 		assertEquals("OFF", GameState.nameOf(screen().cells[0][2]));

@@ -18,10 +18,10 @@ public class RecordsTest {
 		startHeld(new File(System.getProperty("user.home")), "--quit");
 		toChallenge(0);
 		playToTheEnd();
-		assertTrue("the cup's record is written", GameState.slotsA[0] >= 0);
+		assertTrue("the cup's record is written", GameState.cupRecords[0] >= 0);
 		toChallenge(4);
 		playToTheEnd();
-		assertTrue("the league's record is written", GameState.slotsB[0] >= 0);
+		assertTrue("the league's record is written", GameState.leagueRecords[0] >= 0);
 		press(UP, SOFT_RIGHT);
 		release();
 	}
@@ -31,7 +31,7 @@ public class RecordsTest {
 		File home = newHome();
 		assertEquals(0, runBefore(home, RecordsTest.class, "playTheFirstCupAndLeague"));
 		startHeld(home);
-		byte cupRecord = GameState.slotsA[0], leagueRecord = GameState.slotsB[0];
+		byte cupRecord = GameState.cupRecords[0], leagueRecord = GameState.leagueRecords[0];
 		assertTrue(cupRecord >= 0 && leagueRecord >= 0);
 		press(DOWN, DOWN, DOWN, DOWN, SOFT_RIGHT);
 		assertEquals(15, state());
