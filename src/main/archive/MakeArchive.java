@@ -318,22 +318,22 @@ public class MakeArchive {
         // reaches are squared distances (world units squared * 256). A dribbler stays below 768,
         // the speed a touch gives the ball, or he outruns it and leaves it behind.
         int[] table = new int[12 * 8];
-        for (int l = 0; l < 8; l++) {
+        for (int level = 0; level < 8; level++) {
             int[] column = {
-                    896 + 64 * l, // 0 chase speed, player side
-                    512 + 32 * l, // 1 dribble speed, player side
-                    l + 1, // 2 reaction level, player side
-                    (10 + l) * (10 + l) * 256, // 3 keeper catch reach
-                    l + 1, // 4 reaction level, computer side
-                    896 + 64 * l, // 5 chase speed, computer side
-                    512 + 64 * l, // 6 keeper speed, computer side
-                    512 + 64 * l, // 7 keeper speed, player side
-                    512 + 32 * l, // 8 dribble speed, computer side
-                    (16 + 2 * l) * (16 + 2 * l) * 256, // 9 slide tackle reach
-                    (30 + 2 * l) * (30 + 2 * l) * 256, // 10 keeper dive reach
-                    (12 + l) * (12 + l) * 256 }; // 11 header reach
+                    896 + 64 * level, // 0 chase speed, player side
+                    512 + 32 * level, // 1 dribble speed, player side
+                    level + 1, // 2 reaction level, player side
+                    (10 + level) * (10 + level) * 256, // 3 keeper catch reach
+                    level + 1, // 4 reaction level, computer side
+                    896 + 64 * level, // 5 chase speed, computer side
+                    512 + 64 * level, // 6 keeper speed, computer side
+                    512 + 64 * level, // 7 keeper speed, player side
+                    512 + 32 * level, // 8 dribble speed, computer side
+                    (16 + 2 * level) * (16 + 2 * level) * 256, // 9 slide tackle reach
+                    (30 + 2 * level) * (30 + 2 * level) * 256, // 10 keeper dive reach
+                    (12 + level) * (12 + level) * 256 }; // 11 header reach
             for (int row = 0; row < 12; row++) {
-                table[row * 8 + l] = column[row];
+                table[row * 8 + level] = column[row];
             }
         }
         put(51, INT, new int[] { 12, 8 }, table);
